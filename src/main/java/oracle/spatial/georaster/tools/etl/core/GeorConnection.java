@@ -191,11 +191,7 @@ public class GeorConnection {
       ex.printStackTrace();
     }
 
-    // Turns an empty result into null, so callers see null both when there are no tables and when
-    // the query failed.
-    if (ret != null && ret.size() == 0)
-      ret = null;
-
+    // An empty list when there are no tables; null when the query failed.
     return ret;
   }
 

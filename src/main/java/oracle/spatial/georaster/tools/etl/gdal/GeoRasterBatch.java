@@ -181,11 +181,11 @@ public class GeoRasterBatch {
         String[] options = (String[])this.commandLineOptions.get(i);
         
         // For a "georaster" target, the connection string and a comma go in front of the
-        // destination in options[2]; otherwise the source in options[0] is the database side and
-        // gets the prefix.
+        // destination in options[2]; otherwise a source in options[0] that is no file is the
+        // database side and gets the prefix, and a file-to-file command runs as it is.
         if (options[1].equalsIgnoreCase("georaster"))
           options[2] = (connectionString + "," + options[2]);
-        else
+        else if (!new File(options[0]).isFile())
           options[0] = (connectionString + "," + options[0]);
           
         if (this.debug) {

@@ -461,10 +461,8 @@ public class RunScriptWizardPanel extends JPanel implements
 		JProgressBar progressBars[] = new JProgressBar[itemSelected];
 		Box progressBarBox[] = new Box[itemSelected];
 
-		// Because the row count is nonzero, GridLayout works out the columns from the number of
-		// components. Up to 50 components fill one column; for example, 17 files give 51
-		// components and two columns.
-		JPanel boxPanel = new JPanel( new GridLayout( 50, 3 ) );
+		// Three columns: each file's label, progress bar and state on one row.
+		JPanel boxPanel = new JPanel( new GridLayout( 0, 3 ) );
 		JScrollPane scrollPanel = new JScrollPane( boxPanel );
 
 		int count = -1;

@@ -170,6 +170,12 @@ public class ScriptEditorWizardPanel extends JPanel implements
                         batchFileNameTextField_actionPerformed(e);
                     }
                 });
+        rasterFileNameTextField
+                .addActionListener(new java.awt.event.ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        rasterFilesTextField_actionPerformed(e);
+                    }
+                });
         batchFileNameTextField
         .addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseExited(MouseEvent e) {
@@ -707,7 +713,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                 where = null;
                 if (parts.length > 2) {
                     String temp = parts[2];
-                    where = temp.substring(1, temp.length() - 1);
+                    where = temp.startsWith("\"") ? temp.substring(1, temp.length() - 1) : temp;
                 }
                 hashtable.put("SCHEMA", schema.toUpperCase());
                 hashtable.put("TABLE", table);
@@ -1148,11 +1154,11 @@ public class ScriptEditorWizardPanel extends JPanel implements
         int showOnlyOnce = 0;
         gdal.PushErrorHandler();
         askToAllsubdatsets = files.length > 1;
+        applyToAllsubdatsets = null;
         for (int i = 0; i < files.length; i++) {
             if (!files[i].isFile())
                 continue;
             String filename = files[i].getPath();
-            applyToAllsubdatsets = null;
             int status = add2FileSelection(filename);
             if (status == 0) {
                 continue;
@@ -1208,9 +1214,9 @@ public class ScriptEditorWizardPanel extends JPanel implements
         String[] files = fileNames.split("\\s*,\\s*");
         int showOnlyOnce = 0;
         askToAllsubdatsets = files.length > 1;
+        applyToAllsubdatsets = null;
         for (int i = 0; i < files.length; i++) {
             String filename = files[i];
-            applyToAllsubdatsets = null;
             int status = add2FileSelection(filename);
             if (status == -1 && showOnlyOnce == 0) {
                 if (files.length > 1) {
@@ -1364,7 +1370,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                 String subdatasetIdentifier = (String) selectionChoices
                         .nextElement();
                 subdatasetName = (String) selectionChoices.nextElement();
-                if (mySubdatasetName.equalsIgnoreCase(subdatasetIdentifier)) {
+                if (mySubdatasetName.equalsIgnoreCase(subdatasetIdentifier.substring(subdatasetIdentifier.indexOf("=") + 1))) {
                     mySubdatasetNameFound = true;
                     break;
                 }
@@ -1384,16 +1390,13 @@ public class ScriptEditorWizardPanel extends JPanel implements
         if (subdatasetYouChoose == -1) {
             return null;
         }
-        if (subDatasetSS.getApplyToAllSelection()) {
-            this.applyToAllsubdatsets = null;
-        }
         mySubdatasetName = (String) subdatasets.get(subdatasetYouChoose * 2);
         int sp = mySubdatasetName.indexOf("=");
         if (sp != -1) {
             mySubdatasetName = mySubdatasetName.substring(sp + 1);
         }
         sp = mySubdatasetName.lastIndexOf(":");
-        if (sp != -1) {
+        if (sp != -1 && subDatasetSS.getApplyToAllSelection()) {
             this.applyToAllsubdatsets = mySubdatasetName.substring(sp + 1);
         }
         return mySubdatasetName;
@@ -1602,6 +1605,8 @@ public class ScriptEditorWizardPanel extends JPanel implements
     private void tableComboBox_actionPerformed(ActionEvent e) {
         String user = this.schemaTextField.getText();
         String table = (String) tableComboBox.getSelectedItem();
+        if (table != null && !table.isEmpty())
+            application.currentTable = table;
         if (table != null)
             showColumns(user, table);
     }
@@ -1658,7 +1663,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                 comboBox.setEditable(true);
                 this.valuesTable.addCellEditor(i, 2, new DefaultCellEditor(comboBox));
             } else {
-                valuesTable.removeCellEditor(i, 1);
+                valuesTable.removeCellEditor(i, 2);
             }
         }
         valuesTable.selectAll();
@@ -1874,7 +1879,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
 
     private void groupExtractToSelectedFilesData(Hashtable recordHashTable, int _row) {
         String where = (String) recordHashTable.get("WHERE");
-        if (where != null && where.isEmpty()) {
+        if (where == null || where.isEmpty()) {
             return;
         }
         String schema = (String) recordHashTable.get("SCHEMA");
