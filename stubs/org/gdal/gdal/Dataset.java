@@ -1,23 +1,23 @@
 /*
- * Stand-in for GDAL's dataset: a raster held as a java.awt.image.BufferedImage, with its
- * georeference (the six GDAL geotransform numbers, or none) and its subdatasets.
+ * Stand-in for GDAL's dataset: the cells held as a java.awt.image.Raster, with the
+ * georeference (the six GDAL geotransform numbers, or none) and the subdatasets.
  */
 package org.gdal.gdal;
 
-import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.util.Vector;
 
 public class Dataset {
   final String description;
   final Driver driver;
-  BufferedImage image;
-  double[] geoTransform;
+  Raster raster;
+  final double[] geoTransform;
   final Vector<String> subdatasets = new Vector<String>();
 
-  Dataset(String description, Driver driver, BufferedImage image, double[] geoTransform) {
+  Dataset(String description, Driver driver, Raster raster, double[] geoTransform) {
     this.description = description;
     this.driver = driver;
-    this.image = image;
+    this.raster = raster;
     this.geoTransform = geoTransform;
   }
 
@@ -30,15 +30,15 @@ public class Dataset {
   }
 
   public int getRasterXSize() {
-    return image.getWidth();
+    return raster.getWidth();
   }
 
   public int getRasterYSize() {
-    return image.getHeight();
+    return raster.getHeight();
   }
 
   public int getRasterCount() {
-    return image.getRaster().getNumBands();
+    return raster.getNumBands();
   }
 
   /** Domain "SUBDATASETS": SUBDATASET_n_NAME=… and SUBDATASET_n_DESC=… pairs. */
@@ -55,6 +55,6 @@ public class Dataset {
   }
 
   public void delete() {
-    image = null;
+    raster = null;
   }
 }

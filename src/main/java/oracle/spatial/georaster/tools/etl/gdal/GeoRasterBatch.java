@@ -18,6 +18,8 @@ import oracle.spatial.georaster.tools.etl.utilities.BatchLogger;
 import oracle.spatial.georaster.tools.etl.utilities.DescriptionFileHandler;
 import oracle.spatial.georaster.tools.etl.utilities.ErrorLogger;
 
+import org.gdal.gdal.gdal;
+
 /**
  * This class is used to execute a batch of GeoRaster commands.
  * It loads the XML batch description file, parses it into command lines
@@ -67,6 +69,18 @@ public class GeoRasterBatch {
     // Prints the usage text and ends the JVM with status 1, so the caller never regains control.
     System.out.println("Usage: GeoRasterBatch descriptionFile schemaFile connectionString\nFor example: \"GeoRasterBatch batch.xml C:\\georaster.xsd geor:georaster/georaster@orcl\"");
     System.exit(1);
+  }
+
+  public static void main(String[] args) {
+    if (args.length != 3)
+      Usage();
+    gdal.AllRegister();
+    BatchLogger batchLogger = new BatchLogger("oracle.spatial.georaster.gdal.GeoRasterBatch");
+    GeoRasterBatch batch = new GeoRasterBatch(args[0], new String[] { args[1] }, batchLogger);
+    batch.setConnectionString(args[2]);
+    batch.copyBatch();
+    batchLogger.close();
+    System.out.println(batch.getProgressDescription() + " Log: " + batchLogger.getLogFileName());
   }
 
   public GeoRasterBatch(String descriptionFile) {

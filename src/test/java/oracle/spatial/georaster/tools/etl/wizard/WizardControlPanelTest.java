@@ -101,7 +101,7 @@ public class WizardControlPanelTest {
   }
 
   @Test
-  public void loadPageWritesABatchFileThatReadsBack() throws Exception {
+  public void loadPageWritesRunsAndReopensABatchFile() throws Exception {
     String db = TestDatabase.newDatabase();
     File dir = Files.createTempDirectory("etl").toFile();
     File png = Images.write(new File(dir, "a.png"), "png", Images.image(8, 6, Color.RED));
@@ -180,8 +180,20 @@ public class WizardControlPanelTest {
     assertTrue(insert, insert.contains("10") && insert.contains("'a.png'") && insert.contains("sdo_geor.init('RDT_1')"));
     assertTrue(commands.get(2)[3 + firstOptions.indexOf(insert)].contains("'c.png'"));
 
+    // run it: three new raster objects
+    next(5);
+    javax.swing.JProgressBar bar = waitFor(javax.swing.JProgressBar.class);
+    until(() -> bar.getValue() == 100);
+    try (Statement st = new GeorConnectionAccess(port, db).statement();
+        java.sql.ResultSet rs = st.executeQuery("select count(*) from all_sdo_geor_sysdata where table_name = 'IMAGES'")) {
+      rs.next();
+      assertEquals(3, rs.getInt(1));
+    }
+
     // back to the editor: reopening the file gives the same rows
     ArrayList<Object> before = new ArrayList<Object>(files);
+    click(wizard, "< Back");
+    until(() -> wizard.getCurrentPageIndex() == 4);
     click(wizard, "< Back");
     until(() -> wizard.getCurrentPageIndex() == 3);
     run(() -> {
@@ -219,6 +231,62 @@ public class WizardControlPanelTest {
     String log = new String(Files.readAllBytes(new File(wizard.runScriptWizardPanel.application.getLogger()
         .getLogFileName()).toPath()));
     assertTrue(log, log.contains("Command 1 on (" + batch.getPath() + ") executed"));
+  }
+
+  @Test
+  public void extractPageWritesTheSelectedRasters() throws Exception {
+    String db = TestDatabase.newDatabase();
+    File dir = Files.createTempDirectory("extract").toFile();
+    java.awt.image.BufferedImage[] images = { Images.image(12, 9, Color.RED), Images.image(7, 5, Color.BLUE) };
+    String port = connect(db);
+    try (Statement st = new GeorConnectionAccess(port, db).statement()) {
+      st.execute("create table images (id number, raster sdo_georaster)");
+      st.execute("create table rdt_1 (rasterid number, pyramidlevel number, bandblocknumber number,"
+          + " rowblocknumber number, columnblocknumber number, blockmbr sdo_geometry, rasterblock blob)");
+    }
+    for (int i = 0; i < 2; i++) {
+      org.gdal.gdal.Dataset in = org.gdal.gdal.gdal.Open(Images.write(new File(dir, i + ".png"), "png", images[i]).getPath());
+      Vector<String> insert = new Vector<String>();
+      insert.add("INSERT=(ID,RASTER) VALUES (" + (i + 1) + ",sdo_geor.init('RDT_1'))");
+      assertTrue(org.gdal.gdal.gdal.GetDriverByName("GEORASTER").CreateCopy(
+          wizard.runScriptWizardPanel.application.getGDALConnectionString() + ",SCOTT.IMAGES,RASTER", in, 0, insert, null) != null);
+    }
+    run(() -> {
+      Swing.<JRadioButton>field(wizard.optionWizardPanel, "extractButton").doClick();
+      wizard.optionWizardPanel.formatsComboBox.setSelectedItem("PNG");
+    });
+    next(3);
+    ScriptEditorWizardPanel editor = wizard.scriptEditorWizardPanel;
+    click(editor, "Select");
+    choose(new File(dir, "out_%1%.png"));
+    JComboBox<String> tables = field(editor, "tableComboBox");
+    JComboBox<String> wheres = field(editor, "whereComboBox");
+    run(() -> tables.setSelectedItem("IMAGES"));
+    run(() -> wheres.setSelectedItem("T.RASTER.rasterid = 99"));
+    click(editor, "Apply");
+    assertTrue(answerMessage().startsWith("No record found."));
+    ArrayList<ArrayList<Object>> files = field(editor, "selectedFilesData");
+    run(() -> {
+      editor.selectedFilesTable.setRowSelectionInterval(0, 0);
+      editor.selectedFilesTable.setValueAt(Boolean.TRUE, 0, 0);
+      editor.selectedFilesTable.dispatchEvent(new java.awt.event.MouseEvent(editor.selectedFilesTable,
+          java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+    });
+    run(() -> wheres.setSelectedItem("T.RASTER.rasterid > 0"));
+    click(editor, "Apply");
+    until(() -> files.size() == 2);
+    click(wizard, "Next >");
+    choose(new File(dir, "extract.xml"));
+    until(() -> wizard.getCurrentPageIndex() == 4);
+    next(5);
+    javax.swing.JProgressBar bar = waitFor(javax.swing.JProgressBar.class);
+    until(() -> bar.getValue() == 100);
+    for (int i = 0; i < 2; i++) {
+      java.awt.image.Raster out = javax.imageio.ImageIO.read(new File(dir, "out_" + (i + 1) + ".png")).getRaster();
+      assertEquals(images[i].getWidth(), out.getWidth());
+      assertEquals(images[i].getRaster().getSample(0, 0, 0), out.getSample(0, 0, 0));
+      assertEquals(images[i].getRaster().getSample(6, 4, 2), out.getSample(6, 4, 2));
+    }
   }
 
   /** Opens a second connection of the test user to prepare tables. */
