@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.h2.tools.SimpleResultSet;
 
+import oracle.spatial.georaster.RasterStore;
 import oracle.sql.STRUCT;
 
 public class SdoGeor {
@@ -35,6 +36,7 @@ public class SdoGeor {
       "CREATE ALIAS IF NOT EXISTS SDO_GEOR.ATTR_RASTERDATATABLE FOR 'oracle.jdbc.SdoGeor.rasterDataTable'",
       "CREATE ALIAS IF NOT EXISTS SDO_GEOR.ATTR_RASTERID FOR 'oracle.jdbc.SdoGeor.getID'",
       "CREATE ALIAS IF NOT EXISTS SDO_GEOR.ATTR_METADATA FOR 'oracle.jdbc.SdoGeor.metadata'",
+      "CREATE ALIAS IF NOT EXISTS SDO_GEOR.SETBITMAPMASK FOR 'oracle.jdbc.SdoGeor.setBitmapMask'",
       "CREATE ALIAS IF NOT EXISTS SDO_GEOR.SYSDATA FOR 'oracle.jdbc.SdoGeor.sysdata'",
       "CREATE OR REPLACE VIEW PUBLIC.ALL_SDO_GEOR_SYSDATA AS SELECT * FROM SDO_GEOR.SYSDATA()",
       "CREATE OR REPLACE VIEW PUBLIC.ALL_TAB_COLUMNS AS SELECT C.TABLE_SCHEMA OWNER, C.TABLE_NAME, C.COLUMN_NAME, "
@@ -85,6 +87,23 @@ public class SdoGeor {
 
   public static String metadata(Object georaster) {
     return (String) attribute(georaster, 4);
+  }
+
+  /**
+   * The raster object with a bitmap mask for that layer (0 is the whole object, n is band n-1):
+   * a cell is set where band 0 of the mask object, of the same size, is not 0.
+   */
+  public static STRUCT setBitmapMask(Connection conn, Object georaster, int layer, Object mask) throws SQLException {
+    STRUCT g = (STRUCT) georaster, m = (STRUCT) mask;
+    RasterStore.Meta gm = RasterStore.meta(g), mm = RasterStore.meta(m);
+    if (gm == null || mm == null || gm.rows != mm.rows || gm.columns != mm.columns || layer < 0 || layer > gm.bands)
+      throw new SQLException("The mask must be a raster of the same size, the layer 0 to " + (gm == null ? 0 : gm.bands));
+    java.awt.image.Raster cells = RasterStore.read(conn, m, 0, null, new int[] { 0 });
+    byte[] bits = new byte[gm.rows * gm.columns];
+    for (int y = 0; y < gm.rows; y++)
+      for (int x = 0; x < gm.columns; x++)
+        bits[y * gm.columns + x] = (byte) (cells.getSampleDouble(x, y, 0) != 0 ? 1 : 0);
+    return RasterStore.writeMask(conn, g, layer, bits);
   }
 
   /** ALL_SDO_GEOR_SYSDATA: one row per raster object in every SDO_GEORASTER column. */

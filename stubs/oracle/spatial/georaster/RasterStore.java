@@ -35,6 +35,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.TreeSet;
 import java.util.function.DoubleConsumer;
@@ -190,7 +191,7 @@ public class RasterStore {
             ins.setInt(3, r);
             ins.setInt(4, c);
             ins.setObject(5, rectangle(r * m.rowBlockSize, c * m.columnBlockSize,
-                (r + 1) * m.rowBlockSize - 1, (c + 1) * m.columnBlockSize - 1));
+                (r + 1) * m.rowBlockSize - 1, (c + 1) * m.columnBlockSize - 1), Types.JAVA_OBJECT);
             ins.setBytes(6, buf.array());
             ins.executeUpdate();
             if (progress != null)
@@ -298,7 +299,7 @@ public class RasterStore {
         + " bandblocknumber, rowblocknumber, columnblocknumber, blockmbr, rasterblock) values (?, -1, ?, 0, 0, ?, ?)")) {
       ins.setBigDecimal(1, id(georaster));
       ins.setInt(2, layer);
-      ins.setObject(3, rectangle(0, 0, m.rows - 1, m.columns - 1));
+      ins.setObject(3, rectangle(0, 0, m.rows - 1, m.columns - 1), Types.JAVA_OBJECT);
       ins.setBytes(4, mask);
       ins.executeUpdate();
     }

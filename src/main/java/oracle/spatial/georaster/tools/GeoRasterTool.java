@@ -734,6 +734,11 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                   menuItemRefreshRaster_ActionPerformed(e);
               }
           });
+        // The popup items share the handlers of their View menu twins.
+        menuPopupOverview.addActionListener(e -> menuItemOverview_ActionPerformed(e));
+        menuPopupZoomIn.addActionListener(e -> menuItemZoomIn_ActionPerformed(e));
+        menuPopupZoomOut.addActionListener(e -> menuItemZoomOut_ActionPerformed(e));
+        menuPopupRefreshRaster.addActionListener(e -> menuItemRefreshRaster_ActionPerformed(e));
         // Show ID has no handler of its own: rebuilding the tree drops expanded nodes, and the
         // next expansion of a column node reads menuItemShowId to choose its query.
         menuItemShowId.addActionListener(new java.awt.event.ActionListener()
@@ -1053,6 +1058,8 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         menuItemOverview.setEnabled(false);
         menuItemZoomOut.setEnabled(false);
         menuItemRefreshRaster.setEnabled(false);
+        // Show Mask reads the loaded raster's metadata, so it waits for one.
+        menuItemShowMask.setEnabled(false);
 
         // Popup items start in the same disabled state as their View menu counterparts.
         menuPopupOverview.setEnabled(false);
@@ -1080,6 +1087,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
 
         m_GeoImagePanel = new GeoImagePanel();
         m_GeoImagePanel.setPopupMenu(menuPopup);
+        m_GeoImagePanel.addMouseListener(m_imagePanelMouseAdapter);
 
         // The Raster tab is index 0, so the mnemonic below applies to it.
         m_tabbedPane.add("Raster", m_GeoImagePanel);
@@ -1851,23 +1859,24 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     }
 
     /**
-     * Works in contrast units (0 to 512) and converts to slider units by subtracting 256. Example:
-     * contrast 256 (slider 0) gives 276 and slider 20; stateChanged then applies 256 - 20 = 236.
+     * Works in contrast units (0 to 512) and converts to slider units as 256 - contrast, the
+     * inverse of stateChanged. Example: contrast 256 (slider 0) gives 276 and slider -20;
+     * stateChanged then applies 256 + 20 = 276.
      */
     void menuItemContrastIncrease_ActionPerformed(ActionEvent e)
     {
         int val = Math.min(512, (int) m_GeoImagePanel.getContrast() + 20);
-        m_contrast_slider.setValue(val - 256);
+        m_contrast_slider.setValue(256 - val);
 
     }
 
     /**
-     * Example: contrast 256 gives 236 and slider -20; stateChanged then applies 256 + 20 = 276.
+     * Example: contrast 256 gives 236 and slider 20; stateChanged then applies 256 - 20 = 236.
      */
     void menuItemContrastDecrease_ActionPerformed(ActionEvent e)
     {
         int val = Math.max(0, (int) m_GeoImagePanel.getContrast() - 20);
-        m_contrast_slider.setValue(val - 256);
+        m_contrast_slider.setValue(256 - val);
     }
 
     void menuItemContrastReset_ActionPerformed(ActionEvent e)
@@ -2075,6 +2084,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         menuItemExport.setEnabled(false);
         menuItemRefreshRaster.setEnabled(false);
         menuPopupRefreshRaster.setEnabled(false);
+        buttonRefreshRaster.setEnabled(false);
         menuItemShowMask.setEnabled(false);
         m_brightness_slider.removeChangeListener(this);
         m_contrast_slider.removeChangeListener(this);
@@ -2223,6 +2233,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 buttonRefreshRaster.setEnabled(false);
 
                 m_GeoLayerMappingPanel.setVisible(false);
+                menuItemShowMapping.setSelected(false);
                 menuItemShowMask.setEnabled(false);
 
                 m_tabbedPane.setSelectedComponent(m_GeoImagePanel);
@@ -3702,7 +3713,6 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 m_imagePanel.setMask(v);
             }
                 
-            m_imagePanel.setVisible(false);
             this.setVisible(false);
             this.dispose();
             m_imagePanel.repaint();

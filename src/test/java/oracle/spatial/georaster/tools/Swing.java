@@ -18,6 +18,8 @@ public class Swing {
 
   /** Runs on the event thread and returns the result. */
   public static <T> T onEdt(Callable<T> task) throws Exception {
+    if (SwingUtilities.isEventDispatchThread())
+      return task.call();
     AtomicReference<T> result = new AtomicReference<T>();
     AtomicReference<Exception> error = new AtomicReference<Exception>();
     SwingUtilities.invokeAndWait(() -> {
@@ -83,7 +85,7 @@ public class Swing {
   /** Waits for a message dialog, returns its text and presses its first button. */
   public static String answerMessage() throws Exception {
     AtomicReference<String> message = new AtomicReference<String>();
-    answer(d -> {
+    answer(JOptionPane.class, d -> {
       JOptionPane pane = find(d, JOptionPane.class, null);
       message.set(String.valueOf(pane.getMessage()));
       find(pane, AbstractButton.class, null).doClick();
@@ -94,13 +96,13 @@ public class Swing {
   private static final java.util.Set<Window> handled = java.util.Collections
       .newSetFromMap(new java.util.WeakHashMap<Window, Boolean>());
 
-  /** Waits for a modal dialog not handled before and handles it on the event thread. */
-  public static void answer(Consumer<JDialog> handler) throws Exception {
+  /** Waits for a modal dialog holding a marker component, not handled before, and handles it on the event thread. */
+  public static void answer(Class<? extends Component> marker, Consumer<JDialog> handler) throws Exception {
     for (int i = 0; i < 200; i++) {
       JDialog dialog = onEdt(() -> {
         for (Window w : Window.getWindows())
           if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()
-              && !(w instanceof oracle.bali.ewt.wizard.WizardDialog) && handled.add(w))
+              && find(w, marker, null) != null && handled.add(w))
             return (JDialog) w;
         return null;
       });

@@ -90,7 +90,7 @@ public class WizardControlPanelTest {
   }
 
   private static void choose(File... files) throws Exception {
-    answer(d -> {
+    answer(JFileChooser.class, d -> {
       JFileChooser chooser = find(d, JFileChooser.class, null);
       if (chooser.isMultiSelectionEnabled())
         chooser.setSelectedFiles(files);
@@ -132,7 +132,7 @@ public class WizardControlPanelTest {
     // two files, the TIFF's second page chosen for every file
     run(() -> javax.swing.SwingUtilities.invokeLater(() -> editor.rasterFileComboBox.setSelectedIndex(1)));
     choose(png, tif);
-    answer(d -> {
+    answer(JList.class, d -> {
       find(d, JList.class, null).setSelectedIndex(1);
       find(d, JRadioButton.class, null).setSelected(true);
       find(d, javax.swing.JButton.class, "OK").doClick();
