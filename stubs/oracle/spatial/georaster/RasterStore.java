@@ -404,7 +404,8 @@ public class RasterStore {
       Float quality) throws IOException {
     ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
     BufferedImage image = toImage(raster);
-    if (!writer.getOriginatingProvider().canEncodeImage(image)) {
+    // Only the TIFF and PNG writers take any band layout; the others get a standard 8-bit image.
+    if (!writer.getOriginatingProvider().canEncodeImage(image) || !format.equals("tiff") && !format.equals("png")) {
       BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(),
           raster.getNumBands() == 1 ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_3BYTE_BGR);
       rgb.createGraphics().drawImage(image, 0, 0, null);

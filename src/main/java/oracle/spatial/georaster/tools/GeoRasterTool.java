@@ -2505,6 +2505,8 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     	m_GeoImagePanel.m_resolution_lb = georvm.getResolutionRange(0);
     	m_GeoImagePanel.m_resolution_ub = georvm.getResolutionRange(2);
 
+        // Re-adds the MetaData tab in case a file selection removed it, as displayGeoRaster does.
+        m_tabbedPane.add("MetaData", m_GeoMetaDataPanel);
         m_GeoMetaDataPanel.setMetaData(georvm.getMetadataObject().display());
         m_GeoCellValuePanel.setSchema(f.m_schema);
 

@@ -70,12 +70,30 @@ public class GeoRasterToolTest {
       load(app, mask, 2);
       st.execute("update images t set t.raster = sdo_geor.setBitmapMask(t.raster, 1,"
           + " (select m.raster from images m where m.id = 2)) where t.id = 1");
+      st.execute("create table tiles (id number, raster sdo_georaster)");
+      st.execute("insert into images values (3, sdo_geor.init('RDT_1', 3))");
     }
+    tile(app, 1, Color.RED, 1000);
+    tile(app, 2, Color.BLUE, 1200);
     GeoRasterTool.main(new String[] { "-DEBUG" });
     for (Frame f : Frame.getFrames())
       if (f instanceof GeoRasterTool && f.isShowing())
         tool = (GeoRasterTool) f;
     run(() -> tool.setSize(900, 700));
+  }
+
+  /** A 100 x 80 tile of one colour whose cells are 2 units wide, its left edge at x. */
+  private static void tile(BatchLoaderApp app, int id, Color color, int x) throws Exception {
+    BufferedImage im = new BufferedImage(100, 80, BufferedImage.TYPE_3BYTE_BGR);
+    java.awt.Graphics g = im.getGraphics();
+    g.setColor(color);
+    g.fillRect(0, 0, 100, 80);
+    File png = Images.write(new File(dir, "tile" + id + ".png"), "png", im);
+    Files.write(new File(dir, "tile" + id + ".pgw").toPath(), ("2\n0\n0\n-2\n" + (x + 1) + "\n4999\n").getBytes());
+    Vector<String> options = new Vector<String>();
+    options.add("INSERT=(ID,RASTER) VALUES (" + id + ",sdo_geor.init('RDT_1'))");
+    gdal.GetDriverByName("GEORASTER").CreateCopy(app.getGDALConnectionString() + ",SCOTT.TILES,RASTER",
+        gdal.Open(png.getPath()), 0, options, null);
   }
 
   private static void load(BatchLoaderApp app, BufferedImage image, int id) throws Exception {
@@ -328,5 +346,186 @@ public class GeoRasterToolTest {
     menu("menuItemShowId");
     until(() -> Swing.<JMenuItem>field(tool, "menuItemShowId").isSelected());
     raster("rdt=RDT_1:rid=1:id=1");
+  }
+
+  @Test
+  public void g_virtualMosaicPlacesTheTilesByTheirGeoreference() throws Exception {
+    select(raster("rdt=RDT_1:rid=1"));
+    menu("menuItemVMosaic");
+    GeoVMDialog d = waitFor(GeoVMDialog.class);
+    run(() -> {
+      d.tableTextField.setText("TILES");
+      d.columnTextField.setText("RASTER");
+      d.colorBalenceComboBox.setSelectedItem("LINEARSTRETCHING");
+      d.maxValueTextField.setText("x");
+    });
+    click(d, "Confirm");
+    assertEquals("For input string: \"x\"", answerMessage());
+    menu("menuItemVMosaic");
+    GeoVMDialog again = waitFor(GeoVMDialog.class);
+    until(() -> again != d);
+    run(() -> {
+      again.tableTextField.setText("TILES");
+      again.columnTextField.setText("RASTER");
+      again.pointRuleComboBox.setSelectedItem("END");
+    });
+    click(again, "Confirm");
+    JTextArea status = field(tool, "m_statusTextArea");
+    until(() -> status.getText().startsWith("Virtual mosaic TILES.RASTER") && status.getText().contains("80 rows x 200 columns"));
+    assertEquals(0xff0000, pixel(10, 10));
+    assertEquals(0x0000ff, pixel(190, 70));
+    javax.swing.JTabbedPane tabs = field(tool, "m_tabbedPane");
+    assertTrue(onEdt(() -> tabs.indexOfComponent((java.awt.Component) field(tool, "m_GeoMetaDataPanel"))) >= 0);
+    menu("menuItemZoomOut");
+    until(() -> panel().getPyramidLevel() == 1);
+    assertEquals(0x0000ff, pixel(95, 35));
+    menu("menuItemRefreshRaster");
+    until(() -> panel().getPyramidLevel() == 0);
+  }
+
+  @Test
+  public void h_importOverwritesAnExistingObject() throws Exception {
+    BufferedImage im = Images.image(50, 40, Color.GREEN);
+    File png = Images.write(new File(dir, "import.png"), "png", im);
+    File world = new File(dir, "import.pgw");
+    Files.write(world.toPath(), "10\n0\n0\n-10\n5\n395\n".getBytes());
+    menu("menuItemImport");
+    GeoImporterDialog d = waitFor(GeoImporterDialog.class);
+    click(d, "  OK   ");
+    assertTrue(answerMessage().startsWith("Missing values for : "));
+    run(() -> {
+      d.m_imageTable.setText("images");
+      d.m_columnName.setText("raster");
+      d.m_rasterID.setText("3");
+      d.m_rdtName.setText("rdt_1");
+      d.m_rfileName.setText(png.getPath());
+      d.m_wfileName.setText(world.getPath());
+    });
+    click(d, "  OK   ");
+    assertTrue(answerMessage().startsWith("The GeoRaster object is loaded into DB successfully"));
+    String meta = metadata(3);
+    assertTrue(meta, meta.contains("rows=\"40\" columns=\"50\"") && meta.contains("worldFile=\"10.0 0.0 0.0 -10.0 5.0 395.0\""));
+
+    // again as a GeoTIFF with blocking: the overwrite warning's Cancel keeps the object
+    File tif = new File(dir, "import.tif");
+    org.gdal.gdal.gdal.GetDriverByName("GTiff").CreateCopy(tif.getPath(), gdal.Open(png.getPath()), 0, null, null);
+    menu("menuItemImport");
+    GeoImporterDialog d2 = waitFor(GeoImporterDialog.class);
+    until(() -> d2 != d);
+    run(() -> {
+      d2.m_imageTable.setText("images");
+      d2.m_columnName.setText("raster");
+      d2.m_rasterID.setText("3");
+      d2.m_rdtName.setText("rdt_1");
+      d2.m_rfileName.setText(tif.getPath());
+      d2.m_isGeoTiff.setSelected(true);
+      d2.m_sParameter.setSelected(true);
+      d2.m_blockSizeX.setText("16");
+      d2.m_blockSizeY.setText("8");
+      d2.m_blockSizeB.setText("1");
+    });
+    click(d2, "  OK   ");
+    answer(javax.swing.JOptionPane.class, w -> find(w, AbstractButton.class, "Cancel").doClick());
+    assertEquals(meta, metadata(3));
+    click(d2, "  OK   ");
+    answer(javax.swing.JOptionPane.class, w -> find(w, AbstractButton.class, "OK").doClick());
+    assertTrue(answerMessage().startsWith("The GeoRaster object is loaded into DB successfully"));
+    String blocked = metadata(3);
+    assertTrue(blocked, blocked.contains("rowBlockSize=\"8\" columnBlockSize=\"16\" bandBlockSize=\"1\"")
+        && blocked.contains("worldFile=\"10.0 0.0 0.0 -10.0 5.0 395.0\""));
+  }
+
+  private static String metadata(int id) throws Exception {
+    try (java.sql.Connection c = TestDatabase.connect(port, db);
+        Statement st = c.createStatement();
+        java.sql.ResultSet rs = st.executeQuery("select t.raster.metadata from images t where id = " + id)) {
+      rs.next();
+      return rs.getString(1);
+    }
+  }
+
+  @Test
+  public void i_exportWritesEachFileType() throws Exception {
+    select(raster("rdt=RDT_1:rid=1"));
+    menu("menuItemExport");
+    GeoExporterDialog d = waitFor(GeoExporterDialog.class);
+    File png = new File(dir, "out.png");
+    run(() -> {
+      d.m_fileType.setSelectedItem("PNG");
+      d.m_fileName.setText(png.getPath());
+      d.m_para.doClick();
+      d.m_startX.setText("10");
+      d.m_startY.setText("20");
+      d.m_endX.setText("5");
+      d.m_endY.setText("79");
+    });
+    click(d, "  OK   ");
+    assertEquals("Error:startX >= endX", answerMessage());
+    run(() -> {
+      d.m_endX.setText("49");
+      d.m_lNumber.setText("3,1");
+    });
+    click(d, "  OK   ");
+    until(() -> !d.isShowing() && png.exists());
+    java.awt.image.Raster out = javax.imageio.ImageIO.read(png).getRaster();
+    assertEquals(60, out.getWidth());
+    assertEquals(40, out.getHeight());
+    assertEquals(2, out.getNumBands());
+    assertEquals(rgb.getRaster().getSample(20 + 7, 10 + 3, 2), out.getSample(7, 3, 0));
+    assertEquals(rgb.getRaster().getSample(20 + 7, 10 + 3, 0), out.getSample(7, 3, 1));
+
+    for (String type : new String[] { "TIFF", "BMP", "JPEG", "GEOTIFF" }) {
+      menu("menuItemExport");
+      GeoExporterDialog e = waitFor(GeoExporterDialog.class);
+      File file = new File(dir, "out." + type.toLowerCase());
+      File world = new File(dir, "out." + type.toLowerCase() + ".wld");
+      run(() -> {
+        e.m_fileType.setSelectedItem(type);
+        e.m_fileName.setText(file.getPath());
+        e.m_wfileName.setText(world.getPath());
+        e.m_para.doClick();
+        e.m_pLevel.setText("1");
+      });
+      click(e, "  OK   ");
+      until(() -> !e.isShowing() && file.exists());
+      java.awt.image.Raster r = javax.imageio.ImageIO.read(file).getRaster();
+      assertEquals(150, r.getWidth());
+      if (!type.equals("JPEG"))
+        assertEquals(rgb.getRaster().getSample(2 * 33, 2 * 21, 0), r.getSample(33, 21, 0));
+    }
+  }
+
+  @Test
+  public void j_etlFromTheViewerUsesAndKeepsItsConnection() throws Exception {
+    File png = Images.write(new File(dir, "etl.png"), "png", Images.image(20, 10, Color.CYAN));
+    File batch = new File(dir, "etl.xml");
+    Files.write(batch.toPath(), ("<Batch><Command><Source>" + png + "</Source><Format>GEORASTER</Format>"
+        + "<Target>SCOTT.IMAGES,RASTER</Target><CreationOptionList><INSERT>(ID,RASTER) VALUES"
+        + " (9,sdo_geor.init('RDT_1'))</INSERT></CreationOptionList></Command></Batch>").getBytes());
+    menu("menuItemETL");
+    oracle.spatial.georaster.tools.etl.wizard.WizardControlPanel w = waitFor(oracle.spatial.georaster.tools.etl.wizard.WizardControlPanel.class);
+    until(() -> w.getCurrentPageIndex() == 2);
+    run(() -> Swing.<JRadioButton>field(w.optionWizardPanel, "runButton").setSelected(true));
+    click(w, "Next >");
+    until(() -> w.getCurrentPageIndex() == 4);
+    run(() -> {
+      JTextField name = field(w.runScriptWizardPanel, "scriptFileNameTextField");
+      name.setText(batch.getPath());
+      name.postActionEvent();
+    });
+    click(w, "Next >");
+    until(() -> w.getCurrentPageIndex() == 5);
+    javax.swing.JProgressBar bar = waitFor(javax.swing.JProgressBar.class);
+    until(() -> bar.getValue() == 100);
+    assertTrue(metadata(9).contains("rows=\"10\" columns=\"20\""));
+    click(w, "Finish");
+    until(() -> !w.isShowing());
+
+    // the viewer still shows its rasters; the standalone wizard keeps the saved connection
+    select(raster("rdt=RDT_1:rid=2"));
+    JTextArea status = field(tool, "m_statusTextArea");
+    until(() -> status.getText().contains("200 rows x 300 columns x 1 bands"));
+    BatchLoaderApp standalone = new BatchLoaderApp();
+    assertEquals(port, standalone.properties.getProperty(BatchLoaderApp.PORT_NUMBER));
   }
 }

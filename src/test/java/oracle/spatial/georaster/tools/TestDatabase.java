@@ -24,6 +24,17 @@ public class TestDatabase {
     return String.valueOf(server.getPort());
   }
 
+  /** A connection of the test user scott/tiger through the stand-in driver. */
+  public static java.sql.Connection connect(String port, String db) throws Exception {
+    oracle.jdbc.pool.OracleDataSource ods = new oracle.jdbc.pool.OracleDataSource();
+    ods.setServerName("localhost");
+    ods.setPortNumber(Integer.parseInt(port));
+    ods.setDatabaseName(db);
+    ods.setUser("scott");
+    ods.setPassword("tiger");
+    return ods.getConnection();
+  }
+
   /** A name for a database that doesn't exist yet. */
   public static synchronized String newDatabase() {
     return "TEST" + (++count);

@@ -152,15 +152,17 @@ public class BatchLoaderApp {
   }
 
   /**
-   * Runs in this order: the GDAL driver manager is destroyed, the connection is closed, then the
-   * paths are saved. If storing fails, the JVM exits with status 1 before the logger is closed,
-   * whatever exit is.
+   * Runs in this order: when exiting (standalone), the GDAL driver manager is destroyed and the
+   * connection is closed; embedded, both stay for the host application. Then the paths are
+   * saved. If storing fails, the JVM exits with status 1 before the logger is closed, whatever
+   * exit is.
    */
   public void close(boolean exit) {
-    gdal.GDALDestroyDriverManager();
-
-    if (georConnection != null)
-      georConnection.close();
+    if (exit) {
+      gdal.GDALDestroyDriverManager();
+      if (georConnection != null)
+        georConnection.close();
+    }
 
     properties.setProperty(LAST_RASTERPATH, lastRasterFilePath);
     properties.setProperty(LAST_BATCHPATH, lastBatchFilePath);
@@ -185,9 +187,9 @@ public class BatchLoaderApp {
 
   /**
    * Returns false only if the GeorConnection constructor throws, as it does when no connection
-   * could be made; currentUser is set even then. Saving preferences dereferences wizard, so wizard
-   * must be assigned first. Any failure while saving clears all in-memory properties but keeps the
-   * connection.
+   * could be made; currentUser is set even then. The welcome choice saved is the wizard's, or the
+   * loaded one while no wizard exists yet (embedded start). Any failure while saving clears all
+   * in-memory properties but keeps the connection.
    */
   public boolean setGeorConnection(String host, String port, String databaseName,
       String userName, String password, Connection connection) {
@@ -200,7 +202,7 @@ public class BatchLoaderApp {
     }
 
     try {
-      if (wizard.skipWelcome())
+      if (wizard != null ? wizard.skipWelcome() : skipWelcome)
         properties.setProperty(SKIP_WELCOME, "true");
       else
         properties.setProperty(SKIP_WELCOME, "false");

@@ -1,7 +1,7 @@
 /*
  * Wraps a JDBC connection to the GeoRaster database and builds the matching GDAL connection string
  * toGDAL, which is "geor:" plus user/password plus the part of the URL from "@" on. A connection
- * supplied by the caller is used as is. Otherwise a thin connection is tried from host, port and
+ * supplied by the caller is used as is, with "@host:port:database" in toGDAL. Otherwise a thin connection is tried from host, port and
  * database name, then from a descriptor URL that treats the name as a service. The query methods
  * read the data dictionary through this connection and print and swallow SQL errors.
  */
@@ -31,9 +31,10 @@ public class GeorConnection {
     toGDAL += userName + "/";
     toGDAL += password;
 
-    // With a supplied connection, toGDAL gets no "@" part and stays "geor:user/password".
+    // With a supplied connection, toGDAL names its database as "@host:port:database".
     if (connection != null) {
       this.connection = connection;
+      toGDAL += "@" + host + ":" + port + ":" + databaseName;
       return;
     }
 

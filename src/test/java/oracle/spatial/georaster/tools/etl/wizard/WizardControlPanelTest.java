@@ -111,7 +111,7 @@ public class WizardControlPanelTest {
     sub.mkdir();
     Images.write(new File(sub, "c.png"), "png", Images.image(5, 5, Color.GREEN));
     String port = connect(db);
-    try (Statement st = new GeorConnectionAccess(port, db).statement()) {
+    try (Statement st = TestDatabase.connect(port, db).createStatement()) {
       st.execute("create table images (id number not null, name varchar2(32), raster sdo_georaster)");
       st.execute("create table rdt_1 (rasterid number, pyramidlevel number, bandblocknumber number,"
           + " rowblocknumber number, columnblocknumber number, blockmbr sdo_geometry, rasterblock blob)");
@@ -184,7 +184,7 @@ public class WizardControlPanelTest {
     next(5);
     javax.swing.JProgressBar bar = waitFor(javax.swing.JProgressBar.class);
     until(() -> bar.getValue() == 100);
-    try (Statement st = new GeorConnectionAccess(port, db).statement();
+    try (Statement st = TestDatabase.connect(port, db).createStatement();
         java.sql.ResultSet rs = st.executeQuery("select count(*) from all_sdo_geor_sysdata where table_name = 'IMAGES'")) {
       rs.next();
       assertEquals(3, rs.getInt(1));
@@ -239,7 +239,7 @@ public class WizardControlPanelTest {
     File dir = Files.createTempDirectory("extract").toFile();
     java.awt.image.BufferedImage[] images = { Images.image(12, 9, Color.RED), Images.image(7, 5, Color.BLUE) };
     String port = connect(db);
-    try (Statement st = new GeorConnectionAccess(port, db).statement()) {
+    try (Statement st = TestDatabase.connect(port, db).createStatement()) {
       st.execute("create table images (id number, raster sdo_georaster)");
       st.execute("create table rdt_1 (rasterid number, pyramidlevel number, bandblocknumber number,"
           + " rowblocknumber number, columnblocknumber number, blockmbr sdo_geometry, rasterblock blob)");
@@ -286,25 +286,6 @@ public class WizardControlPanelTest {
       assertEquals(images[i].getWidth(), out.getWidth());
       assertEquals(images[i].getRaster().getSample(0, 0, 0), out.getSample(0, 0, 0));
       assertEquals(images[i].getRaster().getSample(6, 4, 2), out.getSample(6, 4, 2));
-    }
-  }
-
-  /** Opens a second connection of the test user to prepare tables. */
-  private static class GeorConnectionAccess {
-    private final java.sql.Connection connection;
-
-    GeorConnectionAccess(String port, String db) throws Exception {
-      oracle.jdbc.pool.OracleDataSource ods = new oracle.jdbc.pool.OracleDataSource();
-      ods.setServerName("localhost");
-      ods.setPortNumber(Integer.parseInt(port));
-      ods.setDatabaseName(db);
-      ods.setUser("scott");
-      ods.setPassword("tiger");
-      connection = ods.getConnection();
-    }
-
-    Statement statement() throws Exception {
-      return connection.createStatement();
     }
   }
 }
