@@ -1,12 +1,13 @@
 /*
  * Stand-in for the database driver's connection: wraps an H2 connection (MODE=Oracle) so that
  * it takes the SQL the tools send to the real database. On connect it makes the user's schema the
- * default and creates, when missing, the SDO_GEORASTER and SDO_GEOMETRY types (in the user's schema),
- * the SDO_GEOR functions and the catalogue views. Each SQL text has "MDSYS." dropped and object attribute
- * access (x.col.rasterid ...) turned into calls of typed functions; anonymous PL/SQL blocks are
- * run here statement by statement (see BlockStatement). Statements implement the driver's
- * OraclePreparedStatement / OracleCallableStatement, results give STRUCT objects that keep their
- * connection, and result metadata names object columns MDSYS.SDO_GEORASTER / MDSYS.SDO_GEOMETRY.
+ * default and creates, when missing, the SDO_GEORASTER and SDO_GEOMETRY types (in the user's
+ * schema), the SDO_GEOR functions and the catalogue views. Each SQL text has "MDSYS." dropped and
+ * object attribute access (x.col.rasterid ...) turned into calls of typed functions; anonymous
+ * PL/SQL blocks, prepared or executed, are run here statement by statement (see BlockStatement).
+ * Statements implement the driver's OraclePreparedStatement / OracleCallableStatement, results
+ * give STRUCT objects that keep their connection, and result metadata names object columns
+ * MDSYS.SDO_GEORASTER / MDSYS.SDO_GEOMETRY.
  */
 package oracle.jdbc;
 
@@ -97,6 +98,12 @@ public class OracleBridge implements InvocationHandler {
       if (name.equals("prepareCall") || name.equals("prepareStatement") || name.equals("nativeSQL"))
         args[0] = rewrite((String) args[0]);
     } else if (target instanceof Statement) {
+      if (args != null && args.length > 0 && args[0] instanceof String && name.startsWith("execute")
+          && isBlock((String) args[0])) {
+        ((PreparedStatement) new BlockStatement(conn, ((Statement) target).getConnection(),
+            rewrite((String) args[0])).proxy()).execute();
+        return name.equals("execute") ? (Object) Boolean.FALSE : (Object) Integer.valueOf(0);
+      }
       if (args != null && args.length > 0 && args[0] instanceof String
           && (name.startsWith("execute") || name.equals("addBatch")))
         args[0] = rewrite((String) args[0]);

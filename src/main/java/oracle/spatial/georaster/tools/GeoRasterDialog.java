@@ -624,7 +624,8 @@ public class GeoRasterDialog extends JDialog
       String sql = "select distinct owner from all_sdo_geor_sysdata order by owner asc";
       Statement stmt = connection.createStatement();
       stmt.setFetchSize(100);
-      schemasComboBox.removeAll();
+      updatingSchemasComboBox = true;
+      schemasComboBox.removeAllItems();
       rs = stmt.executeQuery(sql);
 
       int count = 0;
@@ -840,7 +841,7 @@ public class GeoRasterDialog extends JDialog
     {
       String tblName = 
         Util.enquoteTableName(connection, Util.checkSQLName(tableName.toUpperCase(), 130));  
-      String sql = String.format("select count(*) from %s %s %s", tblName, filter, orderBy);
+      String sql = String.format("select count(*) from %s %s", tblName, filter);
       Statement stmt = connection.createStatement();
       stmt.setFetchSize(100);
       ResultSet rs = stmt.executeQuery(sql);
@@ -1156,7 +1157,7 @@ public class GeoRasterDialog extends JDialog
     {
       b = "true";
     }
-    properties.setProperty(name+".mulit",b);
+    properties.setProperty(name+".multi",b);
 
     String newMode = MODE_SELECT;
     if (!mode.equals(MODE_SELECT))

@@ -43,6 +43,7 @@ public class GeoRasterToolTest {
   private static String port, db;
   private static File dir;
   private static BufferedImage rgb;
+  private static final File USER_WIZARD = new File(System.getProperty("user.dir"), "test_user_wizard.sqlw");
 
   @BeforeClass
   public static void start() throws Exception {
@@ -75,6 +76,11 @@ public class GeoRasterToolTest {
     }
     tile(app, 1, Color.RED, 1000);
     tile(app, 2, Color.BLUE, 1200);
+    Files.write(USER_WIZARD.toPath(), ("label=Block Rectangles\ndesc=The rectangles of a raster's blocks\npage.1=rid\n"
+        + "rid.type=ParamValue\nrid.label=Raster id\nrid.default=1\ncode.versions=list\nlist.code=\\ \"select rowblocknumber,"
+        + " blockmbr from rdt_1 where rasterid = #rid and pyramidlevel = 0 order by rowblocknumber;\"\n").getBytes());
+    Files.write(new File(GeoRasterTool.PROP_FOLDE_PATH + GeoRasterTool.PROP_FILE_NAME).toPath(),
+        "usedSQLW=test_user_wizard\n".getBytes());
     GeoRasterTool.main(new String[] { "-DEBUG" });
     for (Frame f : Frame.getFrames())
       if (f instanceof GeoRasterTool && f.isShowing())
@@ -134,8 +140,28 @@ public class GeoRasterToolTest {
     run(() -> tree.setSelectionPath(new TreePath(node.getPath())));
   }
 
+  private static javax.swing.JMenuItem sqlItem(String label) throws Exception {
+    javax.swing.JMenu sql = field(tool, "menuSQL");
+    return onEdt(() -> {
+      for (java.awt.Component c : sql.getMenuComponents()) {
+        java.util.List<java.awt.Component> items = new java.util.ArrayList<java.awt.Component>();
+        items.add(c);
+        if (c instanceof javax.swing.JMenu)
+          items.addAll(java.util.Arrays.asList(((javax.swing.JMenu) c).getMenuComponents()));
+        for (java.awt.Component i : items)
+          if (i instanceof JMenuItem && label.equals(((JMenuItem) i).getText()))
+            return (JMenuItem) i;
+      }
+      throw new AssertionError("no SQL menu item " + label);
+    });
+  }
+
   @Test
   public void a_connectDialogChecksValuesAndSavesTheConnection() throws Exception {
+    JMenuItem create = sqlItem("Create Raster Table");
+    javax.swing.SwingUtilities.invokeLater(create::doClick);
+    assertEquals("Connect to a database first.", answerMessage());
+
     menu("menuItemConnect");
     ConnectDialog d = waitFor(ConnectDialog.class);
     JTextField host = field(d, "hostNameField"), portField = field(d, "portNumberField"),
@@ -527,5 +553,115 @@ public class GeoRasterToolTest {
     until(() -> status.getText().contains("200 rows x 300 columns x 1 bands"));
     BatchLoaderApp standalone = new BatchLoaderApp();
     assertEquals(port, standalone.properties.getProperty(BatchLoaderApp.PORT_NUMBER));
+  }
+
+  private static oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard openWizard(String label) throws Exception {
+    JMenuItem item = sqlItem(label);
+    javax.swing.SwingUtilities.invokeLater(item::doClick);
+    oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard w = waitFor(oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard.class);
+    until(() -> w.isShowing() && !w.parameterTab.isEmpty());
+    return w;
+  }
+
+  /** Next to the code page, then to the result page; returns the code and the result. */
+  private static String[] runWizard(oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard w) throws Exception {
+    int pages = onEdt(() -> w.getComponentCount());
+    click(w, "Next >");
+    oracle.spatial.georaster.tools.sqlw.wizard.CodePage code = waitFor(oracle.spatial.georaster.tools.sqlw.wizard.CodePage.class);
+    javax.swing.JTextArea codeText = field(code, "textArea");
+    until(() -> !codeText.getText().isEmpty());
+    String sql = onEdt(codeText::getText);
+    click(w, "Next >");
+    oracle.spatial.georaster.tools.sqlw.wizard.ResultPage result = waitFor(oracle.spatial.georaster.tools.sqlw.wizard.ResultPage.class);
+    until(() -> result.textArea.getText().contains(";") || result.textArea.getText().contains("SQL>"));
+    Thread.sleep(300);
+    String out = onEdt(result.textArea::getText);
+    click(w, "Finish");
+    until(() -> !w.isShowing());
+    return new String[] { sql, out };
+  }
+
+  private static int count(String sql) throws Exception {
+    try (java.sql.Connection c = TestDatabase.connect(port, db); Statement st = c.createStatement();
+        java.sql.ResultSet rs = st.executeQuery(sql)) {
+      rs.next();
+      return rs.getInt(1);
+    }
+  }
+
+  @Test
+  public void k_sqlWizardsCreateInsertMaskAndDelete() throws Exception {
+    // create a table: the choice shows the column definitions and picks the other code version
+    oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard w = openWizard("Create Raster Table");
+    run(() -> Swing.<JTextField>field(w.parameterTab.get("table"), "jTextField1").setText("PHOTOS"));
+    run(() -> Swing.<JTextField>field(w.parameterTab.get("rdt"), "jTextField1").setText("PHOTO_RDT"));
+    assertFalse(onEdt(w.parameterTab.get("columns")::isVisible));
+    run(() -> Swing.<javax.swing.JComboBox<?>>field(w.parameterTab.get("extra"), "jComboBox1").setSelectedIndex(1));
+    assertTrue(onEdt(w.parameterTab.get("columns")::isVisible));
+    String[] created = runWizard(w);
+    assertTrue(created[0], created[0].contains("create table PHOTOS (id number primary key, name varchar2(64), raster sdo_georaster);")
+        && created[0].contains("comment on table PHOTOS is 'blocking=TRUE, blocksize=512';"));
+    assertFalse(created[1], created[1].contains("Error") || created[1].contains("error"));
+    assertEquals(1, count("select count(*) from all_tab_columns where table_name = 'PHOTOS' and data_type = 'SDO_GEORASTER'"));
+
+    // insert an empty object with the raster picker: its required-value check, then the values
+    oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard insert = openWizard("Insert Raster Object");
+    for (String id : new String[] { "", "7" }) {
+      click(insert.parameterTab.get("target"), "...");
+      answer(javax.swing.JList.class, d -> {
+        javax.swing.JList<?> tables = field(d, "tableList");
+        for (int i = 0; i < tables.getModel().getSize(); i++)
+          if ("PHOTOS".equals(tables.getModel().getElementAt(i)))
+            tables.setSelectedIndex(i);
+        java.util.ArrayList<java.util.ArrayList<Object>> values = field(d, "valuesTableData");
+        for (java.util.ArrayList<Object> v : values)
+          v.set(1, v.get(0).equals("ID") ? id : v.get(0).equals("NAME") ? "first" : "sdo_geor.init('PHOTO_RDT')");
+        find(d, AbstractButton.class, "Confirm").doClick();
+      });
+      if (id.isEmpty())
+        assertEquals("A value is required for column ID.", answerMessage());
+    }
+    String[] inserted = runWizard(insert);
+    assertTrue(inserted[0], inserted[0].contains("values (") && inserted[0].contains("sdo_geor.init('PHOTO_RDT')"));
+    assertEquals(1, count("select count(*) from all_sdo_geor_sysdata where table_name = 'PHOTOS'"));
+
+    // a bitmap mask from raster 2 on layer 2 of raster 1, by a PL/SQL block
+    oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard mask = openWizard("Set Bitmap Mask");
+    run(() -> {
+      Swing.<JTextField>field(mask.parameterTab.get("raster"), "parameterTextField").setText("RDT_1:1");
+      Swing.<JTextField>field(mask.parameterTab.get("mask"), "parameterTextField").setText("RDT_1:2");
+      Swing.<JTextField>field(mask.parameterTab.get("layer"), "jTextField1").setText("2");
+    });
+    String[] masked = runWizard(mask);
+    assertTrue(masked[0], masked[0].startsWith("declare") && masked[0].contains("where t.raster.RasterDataTable = 'RDT_1' and t.raster.RasterId = 2;"));
+    assertTrue(masked[1], masked[1].contains("PL/SQL successfully completed."));
+    assertTrue(metadata(1).contains("<bitmapMask layer=\"2\"/>"));
+
+    // delete all of PHOTOS with the picker's Select all
+    oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard delete = openWizard("Delete Raster Objects");
+    click(delete.parameterTab.get("rasters"), "...");
+    answer(javax.swing.JList.class, d -> {
+      javax.swing.JList<?> tables = field(d, "tableList");
+      for (int i = 0; i < tables.getModel().getSize(); i++)
+        if ("PHOTOS".equals(tables.getModel().getElementAt(i)))
+          tables.setSelectedIndex(i);
+      find(d, AbstractButton.class, "Select all").doClick();
+      find(d, AbstractButton.class, "Confirm").doClick();
+    });
+    String[] deleted = runWizard(delete);
+    assertTrue(deleted[0], deleted[0].contains("delete from PHOTOS where RASTER is not null;"));
+    assertEquals(0, count("select count(*) from photos"));
+  }
+
+  @Test
+  public void l_aUserWizardFromTheWorkingDirectoryRuns() throws Exception {
+    try {
+      oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard w = openWizard("Block Rectangles");
+      String[] out = runWizard(w);
+      assertTrue(out[1], out[1].contains("0 SDO_GEOMETRY(2003, null, null, SDO_ELEM_INFO_ARRAY(1, 1003, 3),"
+          + " SDO_ORDINATE_ARRAY(0.0, 0.0, 63.0, 63.0))"));
+    } finally {
+      USER_WIZARD.delete();
+    }
   }
 }

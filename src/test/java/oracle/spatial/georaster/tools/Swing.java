@@ -96,7 +96,7 @@ public class Swing {
   private static final java.util.Set<Window> handled = java.util.Collections
       .newSetFromMap(new java.util.WeakHashMap<Window, Boolean>());
 
-  /** Waits for a modal dialog holding a marker component, not handled before, and handles it on the event thread. */
+  /** Waits for a modal dialog holding a marker component, not being handled, and handles it on the event thread. */
   public static void answer(Class<? extends Component> marker, Consumer<JDialog> handler) throws Exception {
     for (int i = 0; i < 200; i++) {
       JDialog dialog = onEdt(() -> {
@@ -110,6 +110,8 @@ public class Swing {
         run(() -> handler.accept(dialog));
         for (int j = 0; j < 50 && dialog.isShowing(); j++)
           Thread.sleep(100);
+        if (!dialog.isShowing())
+          handled.remove(dialog);
         return;
       }
       Thread.sleep(100);

@@ -27,10 +27,17 @@ public class SQLWizardHostInstance implements SQLWizardHost {
 	}
 
 	/**
-	 * Get a java resource 
+	 * Get a wizard file: from the folder tag when it holds it (the user's wizards), else the java
+	 * resource tag/value
 	 */
 	@Override
 	public URL getResource(String tag, String value) {
+		java.io.File file = new java.io.File(tag, value);
+		try {
+			if (file.isFile())
+				return file.toURI().toURL();
+		} catch (java.net.MalformedURLException e) {
+		}
 		return GeoRasterTool.class.getResource(tag + "/" + value);
 	}
 

@@ -165,11 +165,11 @@ public class FormPage extends JPanel implements WizardValidateListener
       {
         cond = cond.replaceAll(paramValue, "'" + paramValue + "'");
       }
-      if (!properties.containsKey(paramName))
+      if (!properties.containsKey(paramName + ".value"))
         System.out.println("parameter of parameter attribute not fond :" + paramName);
-      // The script variable is bound, as a string, to the property stored under the bare parameter
-      // name.
-      engine.put(paramVar, properties.get(paramName).toString());
+      // The script variable is bound, as a string, to the parameter's current value, stored
+      // under its .value key.
+      engine.put(paramVar, properties.get(paramName + ".value").toString());
     }
 
     cond = cond.replaceAll(" = ", " == ");
@@ -229,8 +229,8 @@ public class FormPage extends JPanel implements WizardValidateListener
       if (properties.containsKey(key+".default"))
         paramValue = properties.getProperty(key+".default");
       // replace token [value]
-      String[] values = paramValue.split(":");
-      // Values are split on colons. For parameter p, "10:20" replaces #p[0] with 10 and #p[1] with
+      String[] values = paramValue.split(":", -1);
+      // Values are split on colons, empty parts kept. For parameter p, "10:20" replaces #p[0] with 10 and #p[1] with
       // 20, while a single value replaces plain #p. The value is a replaceAll replacement string,
       // so $ and backslash in it have special meaning.
       if (values.length == 1)

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import oracle.bali.ewt.wizard.ImageWizardPage;
@@ -153,14 +154,14 @@ public class SQLWizard extends Wizard implements WizardListener
 	// WizardListener
 	public void wizardSelectionChanged(WizardEvent e) 
 	{
-		// Indices count from 0 across all added pages, so 1 is the second page and 2 the third;
-		// re-entering the third page runs the script again.
+		// Indices count from 0 across all added pages: the form pages come first, so the code page
+		// is formPanels.size() and the result page the one after; re-entering it runs the script again.
 		int page = this.getCurrentPageIndex();
 		
-		if (page == 1)
+		if (page == formPanels.size())
 			codePanel.setCode(code);
 		
-		if (page == 2)
+		if (page == formPanels.size() + 1)
 			this.run();
 	}
 	public void wizardApplyState(WizardEvent e) {} 
@@ -225,6 +226,25 @@ public class SQLWizard extends Wizard implements WizardListener
 			System.out.println(e.getMessage());
 			System.exit(1);
 		}
+
+		// Runs the wizard file on that connection, then ends when the wizard closes.
+		final Connection connection = con;
+		final java.util.HashMap<String, String> data = new java.util.HashMap<String, String>();
+		data.put("host", host);
+		data.put("port", port);
+		data.put("database", database);
+		data.put("user", username);
+		data.put("password", password);
+		new SQLWizard(new SQLWizardHost() {
+			public JFrame getFrame() { return new JFrame(data.get("database")); }
+			public Connection getConnection() { return connection; }
+			public Object getData(String name) { return data.get(name); }
+			public URL getResource(String path, String fileName) {
+				try { return new java.io.File(path, fileName).toURI().toURL(); } catch (IOException e) { return null; }
+			}
+			public String getTitle() { return data.get("database"); }
+		}, new java.io.File(inputFile).getAbsoluteFile().getParent(), new java.io.File(inputFile).getName());
+		System.exit(0);
     }
     
     public void refresh()
