@@ -145,12 +145,13 @@ public class JGeoRasterVM {
         min = Math.min(min, d);
         max = Math.max(max, d);
         sum += d;
-        squares += d * d;
       }
+      p.mean[b] = sum / count;
+      for (double d : v)
+        squares += (d - p.mean[b]) * (d - p.mean[b]);
       p.min[b] = min;
       p.max[b] = max;
-      p.mean[b] = sum / count;
-      p.sd[b] = Math.sqrt(Math.max(0, squares / count - p.mean[b] * p.mean[b]));
+      p.sd[b] = Math.sqrt(squares / count);
     }
   }
 

@@ -184,10 +184,11 @@ public class GeoImagePanel extends JPanel {
     int stretch = m_stretch == NONE && m_meta != null && !"8BIT_U".equals(m_meta.cellDepth) ? AUTO : m_stretch;
     double mean = 0, sd = 0;
     for (double d : v)
-      mean += d / v.length;
+      mean += d;
+    mean /= v.length;
     for (double d : v)
-      sd += (d - mean) * (d - mean) / v.length;
-    sd = Math.sqrt(sd);
+      sd += (d - mean) * (d - mean);
+    sd = Math.sqrt(sd / v.length);
     double p5 = sorted[(int) (0.05 * (sorted.length - 1))], p95 = sorted[(int) (0.95 * (sorted.length - 1))];
     int[] out = new int[v.length];
     for (int i = 0; i < v.length; i++) {

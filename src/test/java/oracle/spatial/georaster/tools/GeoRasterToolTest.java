@@ -192,6 +192,15 @@ public class GeoRasterToolTest {
     ConnectDialog again = waitFor(ConnectDialog.class);
     until(() -> again != d);
     assertEquals("tiger", onEdt(() -> new String(Swing.<JPasswordField>field(again, "userPasswordField").getPassword())));
+    javax.swing.JList<?> saved = field(again, "connectionsList");
+    assertEquals(1, (int) onEdt(() -> saved.getModel().getSize()));
+    run(() -> Swing.<javax.swing.JButton>field(again, "plusButton").doClick());
+    assertEquals("", onEdt(() -> Swing.<JTextField>field(again, "userNameField").getText()));
+    run(() -> {
+      saved.setSelectedIndex(0);
+      Swing.<javax.swing.JButton>field(again, "minusButton").doClick();
+    });
+    assertEquals(0, (int) onEdt(() -> saved.getModel().getSize()));
     click(again, "Cancel");
     until(() -> !again.isShowing());
   }
@@ -253,6 +262,17 @@ public class GeoRasterToolTest {
     menu("menuItemEqualize");
     until(() -> pixel(10, 20) != original);
     menu("menuItemImageReset");
+    until(() -> pixel(10, 20) == original);
+    menu("menuItemPieceWise");
+    until(() -> pixel(10, 20) != original);
+    menu("menuItemNormalize");
+    until(() -> (pixel(150, 100) & 0xff) == 128);
+    menu("menuItemImageReset");
+    JSlider threshold = field(tool, "m_threshold_slider");
+    run(() -> threshold.setValue(90));
+    until(() -> (pixel(10, 20) >> 16) == 0 && (pixel(290, 20) >> 16) > 90);
+    menu("menuItemImageReset");
+    until(() -> pixel(10, 20) == original);
 
     // manual stretch: its checks, then red 60 to 0 and 159 to (159 - 60) * 255 / 100
     menu("menuItemManualStretch");
@@ -299,9 +319,18 @@ public class GeoRasterToolTest {
     assertTrue(cells.getText(), cells.getText().contains("Row: 8\nColumn: 30\nBand 0: 70\nBand 1: 44\nBand 2: 100"));
 
     int original = pixel(10, 20);
-    run(() -> p.setLayerMapping(new int[] { 2, 1, 0 }));
+    GeoLayerMappingPanel mapping = field(tool, "m_GeoLayerMappingPanel");
+    javax.swing.JComboBox<Integer>[] boxes = field(mapping, "m_boxes");
+    run(() -> {
+      boxes[0].setSelectedItem(2);
+      boxes[2].setSelectedItem(0);
+    });
     assertEquals(((original & 0xff) << 16) | (original & 0xff00) | (original >> 16), pixel(10, 20));
-    run(() -> p.setLayerMapping(new int[] { 0, 1, 2 }));
+    run(() -> {
+      boxes[0].setSelectedItem(0);
+      boxes[2].setSelectedItem(2);
+    });
+    assertEquals(original, pixel(10, 20));
 
     run(() -> {
       p.setGridColor(Color.GREEN);
@@ -354,6 +383,15 @@ public class GeoRasterToolTest {
       return v != null && v.getWidth() == 40;
     });
     assertEquals(Color.BLUE.getRGB() & 0xffffff, pixel(30, 25));
+    File tif = Images.write(new File(dir, "file.tif"), "tiff", Images.image(24, 16, Color.RED));
+    menu("menuItemOpenFile");
+    answer(JFileChooser.class, d -> {
+      JFileChooser chooser = find(d, JFileChooser.class, null);
+      chooser.setSelectedFile(tif);
+      chooser.approveSelection();
+    });
+    until(() -> Swing.<BufferedImage>field(panel(), "m_view").getWidth() == 24);
+    assertEquals(0xff0000, pixel(20, 12));
     File bad = new File(dir, "bad.png");
     Files.write(bad.toPath(), "not an image".getBytes());
     menu("menuItemOpenFile");
@@ -368,7 +406,7 @@ public class GeoRasterToolTest {
     GeoRasterTreeNode files = ((GeoRasterJTreePanel) field(tool, "m_GeoRasterJTreePanel")).m_geoTreeModel.m_filesystem;
     select(onEdt(() -> (GeoRasterTreeNode) files.getChildAt(0)));
     menu("menuItemDeleteFromList");
-    until(() -> files.getChildCount() == 0);
+    until(() -> files.getChildCount() == 1);
     menu("menuItemShowId");
     until(() -> Swing.<JMenuItem>field(tool, "menuItemShowId").isSelected());
     raster("rdt=RDT_1:rid=1:id=1");
@@ -459,6 +497,9 @@ public class GeoRasterToolTest {
     String blocked = metadata(3);
     assertTrue(blocked, blocked.contains("rowBlockSize=\"8\" columnBlockSize=\"16\" bandBlockSize=\"1\"")
         && blocked.contains("worldFile=\"10.0 0.0 0.0 -10.0 5.0 395.0\""));
+    select(raster("rdt=RDT_1:rid=3"));
+    until(() -> Swing.<JTextArea>field(tool, "m_statusTextArea").getText().contains("40 rows x 50 columns x 3 bands"));
+    assertEquals(im.getRGB(40, 30) & 0xffffff, pixel(40, 30));
   }
 
   private static String metadata(int id) throws Exception {
@@ -606,7 +647,8 @@ public class GeoRasterToolTest {
 
     // insert an empty object with the raster picker: its required-value check, then the values
     oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard insert = openWizard("Insert Raster Object");
-    for (String id : new String[] { "", "7" }) {
+    String tooLong = "x".repeat(65);
+    for (String[] row : new String[][] { { "", "first" }, { "7", tooLong }, { "7", "first" } }) {
       click(insert.parameterTab.get("target"), "...");
       answer(javax.swing.JList.class, d -> {
         javax.swing.JList<?> tables = field(d, "tableList");
@@ -615,11 +657,13 @@ public class GeoRasterToolTest {
             tables.setSelectedIndex(i);
         java.util.ArrayList<java.util.ArrayList<Object>> values = field(d, "valuesTableData");
         for (java.util.ArrayList<Object> v : values)
-          v.set(1, v.get(0).equals("ID") ? id : v.get(0).equals("NAME") ? "first" : "sdo_geor.init('PHOTO_RDT')");
+          v.set(1, v.get(0).equals("ID") ? row[0] : v.get(0).equals("NAME") ? row[1] : "sdo_geor.init('PHOTO_RDT')");
         find(d, AbstractButton.class, "Confirm").doClick();
       });
-      if (id.isEmpty())
+      if (row[0].isEmpty())
         assertEquals("A value is required for column ID.", answerMessage());
+      else if (row[1] == tooLong)
+        assertEquals("The value " + tooLong + " is too large for column NAME.", answerMessage());
     }
     String[] inserted = runWizard(insert);
     assertTrue(inserted[0], inserted[0].contains("values (") && inserted[0].contains("sdo_geor.init('PHOTO_RDT')"));
@@ -641,7 +685,14 @@ public class GeoRasterToolTest {
     oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard delete = openWizard("Delete Raster Objects");
     click(delete.parameterTab.get("rasters"), "...");
     answer(javax.swing.JList.class, d -> {
+      assertEquals(1, Swing.<javax.swing.JComboBox<?>>field(d, "schemasComboBox").getItemCount());
       javax.swing.JList<?> tables = field(d, "tableList");
+      Swing.<JRadioButton>field(d, "rasterDataTableRadioButton").doClick();
+      for (int i = 0; i < tables.getModel().getSize(); i++)
+        if ("RDT_1".equals(tables.getModel().getElementAt(i)))
+          tables.setSelectedIndex(i);
+      assertEquals("1", String.valueOf(Swing.<javax.swing.JList<?>>field(d, "rasterIdsList").getModel().getElementAt(0)));
+      Swing.<JRadioButton>field(d, "georasterTableRadioButton").doClick();
       for (int i = 0; i < tables.getModel().getSize(); i++)
         if ("PHOTOS".equals(tables.getModel().getElementAt(i)))
           tables.setSelectedIndex(i);

@@ -97,7 +97,9 @@ public class GeoRasterBatchTest {
     gdal.AllRegister();
     File dir = Files.createTempDirectory("batch").toFile();
     File batch = new File(dir, "bad.xml");
-    Files.write(batch.toPath(), ("<Batch><Command><Source>" + new File(dir, "missing.png")
+    File unreadable = new File(dir, "unreadable.png");
+    Files.write(unreadable.toPath(), "not an image".getBytes());
+    Files.write(batch.toPath(), ("<Batch><Command><Source>" + unreadable
         + "</Source><Format>GTiff</Format><Target>" + new File(dir, "out.tif")
         + "</Target><CreationOptionList/></Command></Batch>").getBytes());
     BatchLogger log = new BatchLogger("batch-test");
@@ -109,5 +111,15 @@ public class GeoRasterBatchTest {
     assertTrue(b.getValidateInfo().get(0)[3].startsWith("Cannot open the source"));
     String text = new String(Files.readAllBytes(new File(log.getLogFileName()).toPath()));
     assertTrue(text.contains("Fail to execute Command Line 1"));
+
+    // a file the batch schema refuses runs nothing
+    File invalid = new File(dir, "invalid.xml");
+    Files.write(invalid.toPath(), "<Batch><Command><Source>a.png</Source></Command></Batch>".getBytes());
+    String schema = new File(getClass().getResource("batch.xsd").toURI()).getPath();
+    GeoRasterBatch refused = new GeoRasterBatch(invalid.getPath(), new String[] { schema }, log);
+    refused.copyBatch();
+    assertEquals("No command line to execute!", refused.getProgressDescription());
+    text = new String(Files.readAllBytes(new File(log.getLogFileName()).toPath()));
+    assertTrue(text.contains("Fail to parse the description file " + invalid.getPath()));
   }
 }
