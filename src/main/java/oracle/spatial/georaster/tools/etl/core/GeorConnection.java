@@ -1,9 +1,10 @@
 /*
  * Wraps a JDBC connection to the GeoRaster database and builds the matching GDAL connection string
  * toGDAL, which is "geor:" plus user/password plus the part of the URL from "@" on. A connection
- * supplied by the caller is used as is, with "@host:port:database" in toGDAL. Otherwise a thin connection is tried from host, port and
- * database name, then from a descriptor URL that treats the name as a service. The query methods
- * read the data dictionary through this connection and print and swallow SQL errors.
+ * supplied by the caller is used as is, with "@host:port:database" in toGDAL. Otherwise a thin
+ * connection is tried from host, port and database name, then from a descriptor URL that treats
+ * the name as a service. The query methods read the data dictionary through this connection and
+ * print and swallow SQL errors.
  */
 package oracle.spatial.georaster.tools.etl.core;
 

@@ -230,9 +230,9 @@ public class FormPage extends JPanel implements WizardValidateListener
         paramValue = properties.getProperty(key+".default");
       // replace token [value]
       String[] values = paramValue.split(":", -1);
-      // Values are split on colons, empty parts kept. For parameter p, "10:20" replaces #p[0] with 10 and #p[1] with
-      // 20, while a single value replaces plain #p. The value is a replaceAll replacement string,
-      // so $ and backslash in it have special meaning.
+      // Values are split on colons, empty parts kept. For parameter p, "10:20" replaces #p[0] with
+      // 10 and #p[1] with 20, while a single value replaces plain #p. The value is a replaceAll
+      // replacement string, so $ and backslash in it have special meaning.
       if (values.length == 1)
       {
         String token = "#" + paramCode;

@@ -155,7 +155,8 @@ public class SQLWizard extends Wizard implements WizardListener
 	public void wizardSelectionChanged(WizardEvent e) 
 	{
 		// Indices count from 0 across all added pages: the form pages come first, so the code page
-		// is formPanels.size() and the result page the one after; re-entering it runs the script again.
+		// is formPanels.size() and the result page the one after; re-entering it runs the script
+		// again.
 		int page = this.getCurrentPageIndex();
 		
 		if (page == formPanels.size())
