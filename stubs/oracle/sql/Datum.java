@@ -18,11 +18,7 @@ public class Datum implements Serializable {
     return value;
   }
 
-  public String stringValue() {
-    return value == null ? null : value.toString();
-  }
-
   public String toString() {
-    return stringValue();
+    return value == null ? null : value.toString();
   }
 }

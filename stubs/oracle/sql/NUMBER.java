@@ -28,8 +28,4 @@ public class NUMBER extends Datum {
   public BigDecimal bigDecimalValue() {
     return (BigDecimal) toJdbc();
   }
-
-  public int intValue() {
-    return bigDecimalValue().intValue();
-  }
 }

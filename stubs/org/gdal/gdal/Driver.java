@@ -24,10 +24,6 @@ public abstract class Driver {
     return shortName;
   }
 
-  public String getLongName() {
-    return longName;
-  }
-
   public Hashtable<String, String> GetMetadata_Dict() {
     Hashtable<String, String> h = new Hashtable<String, String>();
     h.put("DMD_LONGNAME", longName);

@@ -89,7 +89,7 @@ class GeoRasterDriver extends Driver {
       RasterStore.Meta m = RasterStore.meta(g);
       if (m == null)
         throw new SQLException("The raster object is empty");
-      return new Dataset(name, this, RasterStore.read(conn, g, 0, null, null), RasterStore.toGeoTransform(m.worldFile));
+      return new Dataset(RasterStore.read(conn, g, 0, null, null), RasterStore.toGeoTransform(m.worldFile));
     }
   }
 
@@ -137,7 +137,7 @@ class GeoRasterDriver extends Driver {
         }
       }
       conn.commit();
-      return new Dataset(name, this, source.raster, source.geoTransform);
+      return new Dataset(source.raster, source.geoTransform);
     }
   }
 }

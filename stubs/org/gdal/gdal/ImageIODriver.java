@@ -54,7 +54,7 @@ class ImageIODriver extends Driver {
       double[] world = RasterStore.readWorldFile(RasterStore.worldFile(file));
       if (world == null && format.equals("tiff"))
         world = RasterStore.geoTiffWorldFile(reader.getImageMetadata(page));
-      Dataset ds = new Dataset(name, this, reader.read(page).getRaster(), RasterStore.toGeoTransform(world));
+      Dataset ds = new Dataset(reader.read(page).getRaster(), RasterStore.toGeoTransform(world));
       if (pages > 1 && name.equals(path))
         for (int i = 1; i <= pages; i++) {
           ds.subdatasets.add("SUBDATASET_" + i + "_NAME=" + PAGE_PREFIX + path + ":" + i);
@@ -83,6 +83,6 @@ class ImageIODriver extends Driver {
           + extension.charAt(0) + extension.charAt(extension.length() - 1) + "w"), world);
     }
     callback.run(1, "");
-    return new Dataset(name, this, source.raster, source.geoTransform);
+    return new Dataset(source.raster, source.geoTransform);
   }
 }

@@ -66,10 +66,6 @@ public class gdal {
     return null;
   }
 
-  public static Dataset Open(String name) {
-    return Open(name, 0);
-  }
-
   public static Dataset OpenShared(String name, int access) {
     return Open(name, access);
   }

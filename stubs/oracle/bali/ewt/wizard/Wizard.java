@@ -40,18 +40,18 @@ public class Wizard extends JComponent {
     add(buttons, BorderLayout.SOUTH);
     backButton.addActionListener(e -> select(current - 1));
     nextButton.addActionListener(e -> {
-      if (pages.get(current).validatePage(new WizardEvent(this, pages.get(current))))
+      if (pages.get(current).validatePage(new WizardEvent(this)))
         select(current + 1);
     });
     finishButton.addActionListener(e -> {
       for (WizardListener l : new ArrayList<WizardListener>(listeners))
-        l.wizardFinished(new WizardEvent(this, currentPage()));
+        l.wizardFinished(new WizardEvent(this));
     });
     cancelButton.addActionListener(e -> {
       for (WizardListener l : new ArrayList<WizardListener>(listeners))
-        l.wizardCanceled(new WizardEvent(this, currentPage()));
+        l.wizardCanceled(new WizardEvent(this));
       for (WizardListener l : new ArrayList<WizardListener>(listeners))
-        l.wizardFinished(new WizardEvent(this, currentPage()));
+        l.wizardFinished(new WizardEvent(this));
     });
     updateButtons();
   }
@@ -72,14 +72,6 @@ public class Wizard extends JComponent {
     return current;
   }
 
-  public WizardPage getSelectedPage() {
-    return currentPage();
-  }
-
-  private WizardPage currentPage() {
-    return current < 0 ? null : pages.get(current);
-  }
-
   private void select(int index) {
     if (index < 0 || index >= pages.size())
       return;
@@ -87,7 +79,7 @@ public class Wizard extends JComponent {
     cards.show(pagePanel, String.valueOf(index));
     updateButtons();
     for (WizardListener l : new ArrayList<WizardListener>(listeners))
-      l.wizardSelectionChanged(new WizardEvent(this, pages.get(index)));
+      l.wizardSelectionChanged(new WizardEvent(this));
   }
 
   private void updateButtons() {
@@ -106,9 +98,5 @@ public class Wizard extends JComponent {
 
   public void addWizardListener(WizardListener listener) {
     listeners.add(listener);
-  }
-
-  public void removeWizardListener(WizardListener listener) {
-    listeners.remove(listener);
   }
 }

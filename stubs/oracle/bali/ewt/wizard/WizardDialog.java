@@ -12,11 +12,8 @@ import javax.swing.JDialog;
 
 public class WizardDialog extends JDialog {
   private static final long serialVersionUID = 1L;
-  private final Wizard wizard;
-
   public WizardDialog(Wizard wizard, Frame owner) {
     super(owner, true);
-    this.wizard = wizard;
     setContentPane(wizard);
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
@@ -40,10 +37,6 @@ public class WizardDialog extends JDialog {
     });
     setSize(800, 600);
     setLocationRelativeTo(owner);
-  }
-
-  public Wizard getWizard() {
-    return wizard;
   }
 
   /** Shows the dialog; returns once the wizard is finished or cancelled. */

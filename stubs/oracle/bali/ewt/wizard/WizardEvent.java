@@ -10,16 +10,10 @@ import oracle.bali.ewt.event.Cancelable;
 
 public class WizardEvent extends EventObject implements Cancelable {
   private static final long serialVersionUID = 1L;
-  private final WizardPage page;
   private boolean canceled;
 
-  public WizardEvent(Wizard wizard, WizardPage page) {
+  public WizardEvent(Wizard wizard) {
     super(wizard);
-    this.page = page;
-  }
-
-  public WizardPage getPage() {
-    return page;
   }
 
   public void cancel() {

@@ -30,10 +30,6 @@ public class WizardPage extends JPanel {
     titleLabel.setText(title);
   }
 
-  public String getPageTitle() {
-    return titleLabel.getText();
-  }
-
   public void addWizardValidateListener(WizardValidateListener listener) {
     validateListeners.add(listener);
   }

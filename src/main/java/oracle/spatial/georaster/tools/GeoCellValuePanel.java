@@ -38,8 +38,4 @@ public class GeoCellValuePanel extends JPanel {
     }
     m_text.setText(sb.toString());
   }
-
-  public String getText() {
-    return m_text.getText();
-  }
 }

@@ -316,10 +316,6 @@ public class GeoImagePanel extends JPanel {
     zoomOut();
   }
 
-  public int getPyramidLevel() {
-    return m_level;
-  }
-
   public void setLayerMapping(int[] mapping) {
     m_mapping = mapping.clone();
     render();

@@ -99,11 +99,11 @@ public class GeoRasterToolTest {
     Vector<String> options = new Vector<String>();
     options.add("INSERT=(ID,RASTER) VALUES (" + id + ",sdo_geor.init('RDT_1'))");
     gdal.GetDriverByName("GEORASTER").CreateCopy(app.getGDALConnectionString() + ",SCOTT.TILES,RASTER",
-        gdal.Open(png.getPath()), 0, options, null);
+        gdal.Open(png.getPath(), 0), 0, options, null);
   }
 
   private static void load(BatchLoaderApp app, BufferedImage image, int id) throws Exception {
-    Dataset in = gdal.Open(Images.write(new File(dir, id + ".png"), "png", image).getPath());
+    Dataset in = gdal.Open(Images.write(new File(dir, id + ".png"), "png", image).getPath(), 0);
     Vector<String> options = new Vector<String>();
     options.add("INSERT=(ID,RASTER) VALUES (" + id + ",sdo_geor.init('RDT_1'))");
     options.add("BLOCKXSIZE=64");
@@ -118,6 +118,14 @@ public class GeoRasterToolTest {
 
   private static GeoImagePanel panel() {
     return field(tool, "m_GeoImagePanel");
+  }
+
+  private static int level(GeoImagePanel p) {
+    return Swing.<Integer>field(p, "m_level");
+  }
+
+  private static String text(GeoCellValuePanel cells) {
+    return Swing.<JTextArea>field(cells, "m_text").getText();
   }
 
   private static int pixel(int x, int y) throws Exception {
@@ -227,20 +235,20 @@ public class GeoRasterToolTest {
   public void c_zoomsBetweenPyramidLevels() throws Exception {
     GeoImagePanel p = panel();
     JMenuItem zoomIn = field(tool, "menuItemZoomIn"), zoomOut = field(tool, "menuItemZoomOut");
-    assertEquals(0, p.getPyramidLevel());
+    assertEquals(0, level(p));
     assertFalse(onEdt(zoomIn::isEnabled));
     menu("menuItemZoomOut");
-    until(() -> p.getPyramidLevel() == 1 && zoomIn.isEnabled());
+    until(() -> level(p) == 1 && zoomIn.isEnabled());
     run(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 20, 1, false, MouseEvent.BUTTON3)));
-    until(() -> p.getPyramidLevel() == 2 && !zoomOut.isEnabled());
+    until(() -> level(p) == 2 && !zoomOut.isEnabled());
     assertEquals(rgb.getRGB(40, 40) & 0xffffff, pixel(10, 10));
     run(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 20, 1, false, MouseEvent.BUTTON1)));
-    until(() -> p.getPyramidLevel() == 1);
+    until(() -> level(p) == 1);
     JMenuItem popupZoomIn = field(tool, "menuPopupZoomIn");
     javax.swing.SwingUtilities.invokeLater(popupZoomIn::doClick);
-    until(() -> p.getPyramidLevel() == 0);
+    until(() -> level(p) == 0);
     menu("menuItemOverview");
-    until(() -> p.getPyramidLevel() == 0);
+    until(() -> level(p) == 0);
   }
 
   @Test
@@ -316,7 +324,7 @@ public class GeoRasterToolTest {
     GeoCellValuePanel cells = field(tool, "m_GeoCellValuePanel");
     until(cells::isShowing);
     run(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_MOVED, 0, 0, 30, 8, 0, false)));
-    assertTrue(cells.getText(), cells.getText().contains("Row: 8\nColumn: 30\nBand 0: 70\nBand 1: 44\nBand 2: 100"));
+    assertTrue(text(cells), text(cells).contains("Row: 8\nColumn: 30\nBand 0: 70\nBand 1: 44\nBand 2: 100"));
 
     int original = pixel(10, 20);
     GeoLayerMappingPanel mapping = field(tool, "m_GeoLayerMappingPanel");
@@ -441,10 +449,10 @@ public class GeoRasterToolTest {
     javax.swing.JTabbedPane tabs = field(tool, "m_tabbedPane");
     assertTrue(onEdt(() -> tabs.indexOfComponent((java.awt.Component) field(tool, "m_GeoMetaDataPanel"))) >= 0);
     menu("menuItemZoomOut");
-    until(() -> panel().getPyramidLevel() == 1);
+    until(() -> level(panel()) == 1);
     assertEquals(0x0000ff, pixel(95, 35));
     menu("menuItemRefreshRaster");
-    until(() -> panel().getPyramidLevel() == 0);
+    until(() -> level(panel()) == 0);
   }
 
   @Test
@@ -472,7 +480,7 @@ public class GeoRasterToolTest {
 
     // again as a GeoTIFF with blocking: the overwrite warning's Cancel keeps the object
     File tif = new File(dir, "import.tif");
-    org.gdal.gdal.gdal.GetDriverByName("GTiff").CreateCopy(tif.getPath(), gdal.Open(png.getPath()), 0, null, null);
+    org.gdal.gdal.gdal.GetDriverByName("GTiff").CreateCopy(tif.getPath(), gdal.Open(png.getPath(), 0), 0, null, null);
     menu("menuItemImport");
     GeoImporterDialog d2 = waitFor(GeoImporterDialog.class);
     until(() -> d2 != d);

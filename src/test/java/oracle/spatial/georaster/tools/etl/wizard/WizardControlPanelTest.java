@@ -122,7 +122,7 @@ public class WizardControlPanelTest {
 
     next(3);
     ScriptEditorWizardPanel editor = wizard.scriptEditorWizardPanel;
-    assertEquals("Editing Batch File - Loading raster", onEdt(() -> wizard.scriptEditorWizardPage.getPageTitle()));
+    assertEquals("Editing Batch File - Loading raster", onEdt(() -> find(wizard.scriptEditorWizardPage, javax.swing.JLabel.class, null).getText()));
     File batch = new File(dir, "load.xml");
     JComboBox<?> batchMenu = field(editor, "scriptFileComboBox");
     run(() -> javax.swing.SwingUtilities.invokeLater(() -> batchMenu.setSelectedIndex(1)));
@@ -245,7 +245,7 @@ public class WizardControlPanelTest {
           + " rowblocknumber number, columnblocknumber number, blockmbr sdo_geometry, rasterblock blob)");
     }
     for (int i = 0; i < 2; i++) {
-      org.gdal.gdal.Dataset in = org.gdal.gdal.gdal.Open(Images.write(new File(dir, i + ".png"), "png", images[i]).getPath());
+      org.gdal.gdal.Dataset in = org.gdal.gdal.gdal.Open(Images.write(new File(dir, i + ".png"), "png", images[i]).getPath(), 0);
       Vector<String> insert = new Vector<String>();
       insert.add("INSERT=(ID,RASTER) VALUES (" + (i + 1) + ",sdo_geor.init('RDT_1'))");
       assertTrue(org.gdal.gdal.gdal.GetDriverByName("GEORASTER").CreateCopy(
