@@ -64,10 +64,6 @@ public class STRUCT extends Datum implements Struct {
     this.connection = connection;
   }
 
-  public Object toJdbc() {
-    return this;
-  }
-
   public String toString() {
     return typeName + java.util.Arrays.toString(attributes);
   }

@@ -12,7 +12,6 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -21,10 +20,6 @@ public class XMLDocument implements NSResolver {
 
   XMLDocument(Document document) {
     this.document = document;
-  }
-
-  public Element getDocumentElement() {
-    return document.getDocumentElement();
   }
 
   public NodeList getElementsByTagName(String name) {
