@@ -72,7 +72,7 @@ public class OracleBridge implements InvocationHandler {
     }
   }
 
-  private static String quote(String name) {
+  static String quote(String name) {
     return "\"" + name.replace("\"", "\"\"") + "\"";
   }
 

@@ -133,7 +133,8 @@ public class SdoGeor {
     }
     List<Object[]> rows = new ArrayList<Object[]>();
     for (String[] c : columns) {
-      String sql = "SELECT " + quote(c[2]) + " FROM " + quote(c[0]) + "." + quote(c[1]);
+      String sql = "SELECT " + OracleBridge.quote(c[2]) + " FROM " + OracleBridge.quote(c[0]) + "."
+          + OracleBridge.quote(c[1]);
       try (PreparedStatement ps = conn.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
         while (rs.next()) {
           Object g = rs.getObject(1);
@@ -143,9 +144,5 @@ public class SdoGeor {
       }
     }
     return rows;
-  }
-
-  private static String quote(String name) {
-    return "\"" + name.replace("\"", "\"\"") + "\"";
   }
 }

@@ -241,8 +241,8 @@ public class JGeoRasterVM {
         Part nearest = null;
         double nearestDistance = Double.MAX_VALUE;
         for (Part p : parts) {
-          double det = p.t[1] * p.t[5] - p.t[2] * p.t[4];
-          double u = ((px - p.t[0]) * p.t[5] - (py - p.t[3]) * p.t[2]) / det, v = ((py - p.t[3]) * p.t[1] - (px - p.t[0]) * p.t[4]) / det;
+          double[] c = cellOf(p, px, py);
+          double u = c[0], v = c[1];
           double du = Math.max(0, Math.max(-u, u - p.meta.columns)), dv = Math.max(0, Math.max(-v, v - p.meta.rows));
           if (du == 0 && dv == 0 && u < p.meta.columns && v < p.meta.rows) {
             double[] s = balance(p, sample(p, u, v));
@@ -260,11 +260,9 @@ public class JGeoRasterVM {
         }
         double[] cell = null;
         if (values.isEmpty() && parameters.getFillGap() && nearest != null) {
-          double det = nearest.t[1] * nearest.t[5] - nearest.t[2] * nearest.t[4];
-          double u = ((px - nearest.t[0]) * nearest.t[5] - (py - nearest.t[3]) * nearest.t[2]) / det;
-          double v = ((py - nearest.t[3]) * nearest.t[1] - (px - nearest.t[0]) * nearest.t[4]) / det;
-          cell = balance(nearest, sample(nearest, Math.max(0, Math.min(nearest.meta.columns - 0.5, u)),
-              Math.max(0, Math.min(nearest.meta.rows - 0.5, v))));
+          double[] c = cellOf(nearest, px, py);
+          cell = balance(nearest, sample(nearest, Math.max(0, Math.min(nearest.meta.columns - 0.5, c[0])),
+              Math.max(0, Math.min(nearest.meta.rows - 0.5, c[1]))));
         } else if (!values.isEmpty()) {
           cell = combine(rule, values, from, px, py);
         }
@@ -273,6 +271,13 @@ public class JGeoRasterVM {
             out.setSample(x, y, b, cell[b]);
       }
     return out;
+  }
+
+  /** The cell coordinates (column, row) of a model point in a part: its geotransform inverted. */
+  private static double[] cellOf(Part p, double px, double py) {
+    double det = p.t[1] * p.t[5] - p.t[2] * p.t[4];
+    return new double[] { ((px - p.t[0]) * p.t[5] - (py - p.t[3]) * p.t[2]) / det,
+        ((py - p.t[3]) * p.t[1] - (px - p.t[0]) * p.t[4]) / det };
   }
 
   private static double[] combine(String rule, List<double[]> values, List<Part> from, double px, double py) {

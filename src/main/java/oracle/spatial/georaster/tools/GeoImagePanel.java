@@ -178,17 +178,23 @@ public class GeoImagePanel extends JPanel {
 
   /** One band's shown values: the stretch to 0..255, then contrast, brightness and threshold. */
   private int[] enhance(double[] v) {
-    double[] sorted = v.clone();
-    Arrays.sort(sorted);
-    double min = sorted[0], max = sorted[sorted.length - 1];
     int stretch = m_stretch == NONE && m_meta != null && !"8BIT_U".equals(m_meta.cellDepth) ? AUTO : m_stretch;
+    // Only the stretches that read them pay for the order statistics and the moments.
+    double[] sorted = v;
+    if (stretch == AUTO || stretch == PIECEWISE || stretch == EQUALIZE) {
+      sorted = v.clone();
+      Arrays.sort(sorted);
+    }
+    double min = sorted[0], max = sorted[sorted.length - 1];
     double mean = 0, sd = 0;
-    for (double d : v)
-      mean += d;
-    mean /= v.length;
-    for (double d : v)
-      sd += (d - mean) * (d - mean);
-    sd = Math.sqrt(sd / v.length);
+    if (stretch == NORMALIZE) {
+      for (double d : v)
+        mean += d;
+      mean /= v.length;
+      for (double d : v)
+        sd += (d - mean) * (d - mean);
+      sd = Math.sqrt(sd / v.length);
+    }
     double p5 = sorted[(int) (0.05 * (sorted.length - 1))], p95 = sorted[(int) (0.95 * (sorted.length - 1))];
     int[] out = new int[v.length];
     for (int i = 0; i < v.length; i++) {
