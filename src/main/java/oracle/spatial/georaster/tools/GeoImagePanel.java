@@ -87,7 +87,7 @@ public class GeoImagePanel extends JPanel {
     mappingPanel.setBands(this, m_meta.bands, m_mapping);
     m_centerX = startColumn;
     m_centerY = startRow;
-    overview();
+    showWhole(false);
   }
 
   /** Sets the raster image shown; null clears the panel. */
@@ -276,11 +276,16 @@ public class GeoImagePanel extends JPanel {
     }
   }
 
-  /** The whole raster: the lowest level at which it fits the panel. */
+  /** The whole raster at the coarsest pyramid level, from which one can only zoom in. */
   public void overview() {
+    showWhole(true);
+  }
+
+  /** The whole raster, centred: at the coarsest level, or at the lowest level at which it fits the panel. */
+  private void showWhole(boolean coarsest) {
     if (m_imager == null)
       return;
-    m_level = 0;
+    m_level = coarsest ? m_maxLevel : 0;
     while (m_level < m_maxLevel && (levelSize(m_meta.columns, m_level) > getWidth()
         || levelSize(m_meta.rows, m_level) > getHeight()))
       m_level++;

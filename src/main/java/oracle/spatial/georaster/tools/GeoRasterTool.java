@@ -3197,7 +3197,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     }
     /**
      * Zooms on mouse release: button 1 zooms in and button 3 zooms out around the pointer, keeping
-     * the View menu and toolbar zoom items in step.
+     * the View menu, popup menu and toolbar zoom items in step.
      */
     class GeoImagePanelMouseAdapter extends MouseAdapter
     {
@@ -3218,10 +3218,12 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 {
                 	m_GeoImagePanel.zoomIn(e.getX(), e.getY());
                     menuItemZoomOut.setEnabled(true);
+                    menuPopupZoomOut.setEnabled(true);
                     buttonZoomOut.setEnabled(true);
                     if (!m_GeoImagePanel.isZoomInable())
                     {
                         menuItemZoomIn.setEnabled(false);
+                        menuPopupZoomIn.setEnabled(false);
                         buttonZoomIn.setEnabled(false);
                     }
                 }
@@ -3234,10 +3236,12 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 {
                 	m_GeoImagePanel.zoomOut(e.getX(), e.getY());
                     menuItemZoomIn.setEnabled(true);
+                    menuPopupZoomIn.setEnabled(true);
                     buttonZoomIn.setEnabled(true);
                     if (!m_GeoImagePanel.isZoomOutable())
                     {
                         menuItemZoomOut.setEnabled(false);
+                        menuPopupZoomOut.setEnabled(false);
                         buttonZoomOut.setEnabled(false);
                     }
                 }

@@ -237,17 +237,17 @@ public class GeoRasterToolTest {
     JMenuItem zoomIn = field(tool, "menuItemZoomIn"), zoomOut = field(tool, "menuItemZoomOut");
     assertEquals(0, level(p));
     assertFalse(onEdt(zoomIn::isEnabled));
-    menu("menuItemZoomOut");
-    until(() -> level(p) == 1 && zoomIn.isEnabled());
+    menu("menuItemOverview");
+    until(() -> level(p) == 2 && zoomIn.isEnabled() && !zoomOut.isEnabled());
+    menu("menuItemZoomIn");
+    until(() -> level(p) == 1 && zoomOut.isEnabled());
+    JMenuItem popupZoomIn = field(tool, "menuPopupZoomIn"), popupZoomOut = field(tool, "menuPopupZoomOut");
     run(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 20, 1, false, MouseEvent.BUTTON3)));
-    until(() -> level(p) == 2 && !zoomOut.isEnabled());
+    until(() -> level(p) == 2 && !zoomOut.isEnabled() && !popupZoomOut.isEnabled());
     assertEquals(rgb.getRGB(40, 40) & 0xffffff, pixel(10, 10));
     run(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 20, 1, false, MouseEvent.BUTTON1)));
     until(() -> level(p) == 1);
-    JMenuItem popupZoomIn = field(tool, "menuPopupZoomIn");
     javax.swing.SwingUtilities.invokeLater(popupZoomIn::doClick);
-    until(() -> level(p) == 0);
-    menu("menuItemOverview");
     until(() -> level(p) == 0);
   }
 
