@@ -170,12 +170,6 @@ public class ScriptEditorWizardPanel extends JPanel implements
                         batchFileNameTextField_actionPerformed(e);
                     }
                 });
-        rasterFileNameTextField
-                .addActionListener(new java.awt.event.ActionListener() {
-                    public void actionPerformed(ActionEvent e) {
-                        rasterFilesTextField_actionPerformed(e);
-                    }
-                });
         batchFileNameTextField
         .addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseExited(MouseEvent e) {
@@ -1812,7 +1806,12 @@ public class ScriptEditorWizardPanel extends JPanel implements
             applyToSelectedFiles(ht);
         }
         if (this.application.state == 2) {
-            groupExtractToSelectedFilesData(ht, row);
+            // From the last ticked row up, as each call adds its expanded rows after its own row.
+            for (row = this.selectedFilesTable.getRowCount() - 1; row >= 0; row--) {
+                if ((Boolean) this.selectedFilesTable.getValueAt(row, 0)) {
+                    groupExtractToSelectedFilesData(ht, row);
+                }
+            }
         }
     }
 

@@ -266,26 +266,24 @@ public class WizardControlPanelTest {
     click(editor, "Apply");
     assertTrue(answerMessage().startsWith("No record found."));
     ArrayList<ArrayList<Object>> files = field(editor, "selectedFilesData");
-    run(() -> {
-      editor.selectedFilesTable.setRowSelectionInterval(0, 0);
-      editor.selectedFilesTable.setValueAt(Boolean.TRUE, 0, 0);
-      editor.selectedFilesTable.dispatchEvent(new java.awt.event.MouseEvent(editor.selectedFilesTable,
-          java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
-    });
+    click(editor, "Select");
+    choose(new File(dir, "copy_%1%.png"));
+    until(() -> files.size() == 2);
+    click(editor, "Select All");
     run(() -> wheres.setSelectedItem("T.RASTER.rasterid > 0"));
     click(editor, "Apply");
-    until(() -> files.size() == 2);
+    until(() -> files.size() == 4);
     click(wizard, "Next >");
     choose(new File(dir, "extract.xml"));
     until(() -> wizard.getCurrentPageIndex() == 4);
     next(5);
     javax.swing.JProgressBar bar = waitFor(javax.swing.JProgressBar.class);
     until(() -> bar.getValue() == 100);
-    for (int i = 0; i < 2; i++) {
-      java.awt.image.Raster out = javax.imageio.ImageIO.read(new File(dir, "out_" + (i + 1) + ".png")).getRaster();
-      assertEquals(images[i].getWidth(), out.getWidth());
-      assertEquals(images[i].getRaster().getSample(0, 0, 0), out.getSample(0, 0, 0));
-      assertEquals(images[i].getRaster().getSample(6, 4, 2), out.getSample(6, 4, 2));
+    for (int i = 0; i < 4; i++) {
+      java.awt.image.Raster out = javax.imageio.ImageIO.read(new File(dir, (i < 2 ? "out_" : "copy_") + (i % 2 + 1) + ".png")).getRaster();
+      assertEquals(images[i % 2].getWidth(), out.getWidth());
+      assertEquals(images[i % 2].getRaster().getSample(0, 0, 0), out.getSample(0, 0, 0));
+      assertEquals(images[i % 2].getRaster().getSample(6, 4, 2), out.getSample(6, 4, 2));
     }
   }
 }
