@@ -6,8 +6,8 @@
  * object attribute access (x.col.rasterid ...) turned into calls of typed functions; anonymous
  * PL/SQL blocks, prepared or executed, are run here statement by statement (see BlockStatement).
  * Statements implement the driver's OraclePreparedStatement / OracleCallableStatement, results
- * give STRUCT objects that keep their connection, and result metadata names object columns
- * MDSYS.SDO_GEORASTER / MDSYS.SDO_GEOMETRY.
+ * give STRUCT objects that keep their connection and numbers in their plain form, and result
+ * metadata names object columns MDSYS.SDO_GEORASTER / MDSYS.SDO_GEOMETRY.
  */
 package oracle.jdbc;
 
@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -131,10 +132,18 @@ public class OracleBridge implements InvocationHandler {
     }
     Object result;
     try {
+      if (name.equals("getString") && (target instanceof ResultSet || target instanceof CallableStatement)) {
+        Object value = method.getDeclaringClass().getMethod("getObject", method.getParameterTypes()).invoke(target, args);
+        if (value instanceof BigDecimal)
+          return ((BigDecimal) value).toPlainString();
+      }
       result = method.invoke(target, args);
     } catch (InvocationTargetException e) {
       throw e.getCause();
     }
+    // NUMBER columns are DECFLOAT here, which keeps 30 as 3E+1: numbers read back plain.
+    if (result instanceof BigDecimal && ((BigDecimal) result).scale() < 0)
+      result = ((BigDecimal) result).setScale(0);
     return wrapResult(result, conn);
   }
 

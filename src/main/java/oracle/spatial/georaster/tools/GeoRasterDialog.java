@@ -1049,6 +1049,10 @@ public class GeoRasterDialog extends JDialog
       String RDTcolumnName = "";
       String values = "";
       Hashtable vtMap = getValuesTableEntries();
+      if (vtMap == null)
+      {
+        return ret;
+      }
       Set keys = vtMap.keySet();  
       Iterator itr = keys.iterator();  
       String key;

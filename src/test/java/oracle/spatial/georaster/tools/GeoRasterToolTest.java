@@ -656,7 +656,7 @@ public class GeoRasterToolTest {
     // insert an empty object with the raster picker: its required-value check, then the values
     oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard insert = openWizard("Insert Raster Object");
     String tooLong = "x".repeat(65);
-    for (String[] row : new String[][] { { "", "first" }, { "7", tooLong }, { "7", "first" } }) {
+    for (String[] row : new String[][] { { "", "first" }, { "7", tooLong }, { "70", "first" } }) {
       click(insert.parameterTab.get("target"), "...");
       answer(javax.swing.JList.class, d -> {
         javax.swing.JList<?> tables = field(d, "tableList");
@@ -704,6 +704,7 @@ public class GeoRasterToolTest {
       for (int i = 0; i < tables.getModel().getSize(); i++)
         if ("PHOTOS".equals(tables.getModel().getElementAt(i)))
           tables.setSelectedIndex(i);
+      assertEquals("70", String.valueOf(Swing.<JTable>field(d, "contentTable").getValueAt(0, 0)));
       find(d, AbstractButton.class, "Select all").doClick();
       find(d, AbstractButton.class, "Confirm").doClick();
     });

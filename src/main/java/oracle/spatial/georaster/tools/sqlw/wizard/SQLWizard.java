@@ -230,20 +230,23 @@ public class SQLWizard extends Wizard implements WizardListener
 
 		// Runs the wizard file on that connection, then ends when the wizard closes.
 		final Connection connection = con;
-		final java.util.HashMap<String, String> data = new java.util.HashMap<String, String>();
+		// Like the viewer's host, it hands the raster pickers a GeoRasterDialog for the connection.
+		final java.util.HashMap<String, Object> data = new java.util.HashMap<String, Object>();
 		data.put("host", host);
 		data.put("port", port);
 		data.put("database", database);
 		data.put("user", username);
 		data.put("password", password);
-		new SQLWizard(new SQLWizardHost() {
-			public JFrame getFrame() { return new JFrame(data.get("database")); }
+		data.put("GeoRasterDialog", new oracle.spatial.georaster.tools.GeoRasterDialog(
+				String.format(oracle.spatial.georaster.tools.messages.Messages.get("SelectGeoRasterConnection"), database)));
+		new SQLWizard(new oracle.spatial.georaster.tools.sqlw.custom.SQLWizardHostInstance(null) {
+			public JFrame getFrame() { return new JFrame((String) data.get("database")); }
 			public Connection getConnection() { return connection; }
 			public Object getData(String name) { return data.get(name); }
 			public URL getResource(String path, String fileName) {
 				try { return new java.io.File(path, fileName).toURI().toURL(); } catch (IOException e) { return null; }
 			}
-			public String getTitle() { return data.get("database"); }
+			public String getTitle() { return (String) data.get("database"); }
 		}, new java.io.File(inputFile).getAbsoluteFile().getParent(), new java.io.File(inputFile).getName());
 		System.exit(0);
     }
