@@ -104,7 +104,7 @@ public class GeoExporterDialog extends JDialog implements ActionListener {
 
   /**
    * Becomes true only when OK reaches the end of okButton_actionPerformed; it stays false after
-   * Cancel, a failed validation or a missing raster row.
+   * Cancel, a failed validation, a missing raster row or a failed export.
    */
   boolean m_ret = false;
 
@@ -512,7 +512,8 @@ public class GeoExporterDialog extends JDialog implements ActionListener {
       return;
     }
 
-    String storagePara = getStorageParameter();
+    // The storage fields count only while their box is ticked, as checkForNullValues checks them.
+    String storagePara = m_para.isSelected() ? getStorageParameter() : "";
     String wfileType = m_wfileType.getSelectedItem().toString();
     if (wfileType.equals("")) {
       wfileType = null;
@@ -530,10 +531,9 @@ public class GeoExporterDialog extends JDialog implements ActionListener {
         m_tableName +
         " a where " + "a." + m_columnName + ".rasterid = ? and a." +
         m_columnName + ".rasterdatatable = ?";
-    try {
-      OraclePreparedStatement ops =
+    try (OraclePreparedStatement ops =
           (OraclePreparedStatement)conn.prepareStatement(
-          sql);
+          sql)) {
       ops.setNUMBER(1, new NUMBER(m_rasterID));
       // The data table name is upper-cased before binding, so the comparison uses the upper-case
       // form of whatever was passed in.
@@ -552,15 +552,20 @@ public class GeoExporterDialog extends JDialog implements ActionListener {
       } else {
         // With no matching row, the error is shown and the method returns before m_ret is set, so
         // the dialog stays open.
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         JOptionPane.showConfirmDialog(this,
                                       Messages.get("CantLoadRaster"), "Error!",
                                       JOptionPane.DEFAULT_OPTION);
         return;
       }
-    } catch (SQLException ex) {
-    } catch (GeoRasterException ex) {
-    } catch (IOException ex) {
     } catch (Exception ex) {
+      // A failed query or export is shown and the dialog stays open, as with no matching row.
+      this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      JOptionPane.showConfirmDialog(this, ex.toString(), "Error!",
+                                    JOptionPane.DEFAULT_OPTION);
+      if (GeoRasterTool.m_debug)
+        ex.printStackTrace();
+      return;
     }
 
     // Marks completion and closes the modal dialog, which returns control to the code that showed

@@ -19,6 +19,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.text.DecimalFormat;
 
@@ -272,7 +273,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
         new GridBagConstraints( 1, 1, 1, 1, 1.0, 0.0, 
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 3, 3, 3, 6 ), 0, 0 ) );
     lblRowBlockSize.setDisplayedMnemonic('Z');
-    lblRowBlockSize.setLabelFor( this.m_blockSizeX );
+    lblRowBlockSize.setLabelFor( this.m_blockSizeY );
 
     JLabel lblColumnBlockSize = new JLabel( "ColumnBlockSize: " );
     pp.add( lblColumnBlockSize, 
@@ -283,7 +284,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
         new GridBagConstraints( 3, 1, 1, 1, 1.0, 0.0, 
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 3, 3, 3, 6 ), 0, 0 ) );
     lblColumnBlockSize.setDisplayedMnemonic('S');
-    lblColumnBlockSize.setLabelFor( this.m_blockSizeY );
+    lblColumnBlockSize.setLabelFor( this.m_blockSizeX );
     
     
     JLabel lblBandBlockSize = new JLabel( "BandBlockSize: " );
@@ -402,6 +403,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
       return;
     }
     
+    OraclePreparedStatement update = null;
     try
     {
       // Table and column names are trimmed, upper-cased and passed through Util.enquoteTableName
@@ -439,6 +441,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
 
          if ( !rset.next()) 
          {
+           pstmt.close();
            int _yes = JOptionPane.showConfirmDialog( this, "No existing GeoRaster Object with specified RDT name and RID", "Error!",
                                                 JOptionPane.DEFAULT_OPTION );
            return; 
@@ -448,9 +451,10 @@ public class GeoImporterDialog extends JDialog implements ActionListener
           // GeoRaster existed
           STRUCT geor1 = (STRUCT) rset.getObject(1);
           Datum[] geoAttrs = geor1.getOracleAttributes();
+          pstmt.close();
           // If any of the attributes at positions 0, 1 or 4 of the existing object is set, the
           // user must confirm the overwrite. showOptionDialog returns the index of the chosen
-          // option, so 1 means Cancel and ends the import.
+          // option, so only 0 (OK) goes on: Cancel, or closing the warning, ends the import.
           if(geoAttrs[0] != null || geoAttrs[1] != null || geoAttrs[4] != null)
           {
             Object[] options = {"OK", "Cancel"};
@@ -463,7 +467,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
                                               null,
                                               options,
                                               options[1]);
-            if(_yes ==1) return;
+            if(_yes != 0) return;
           }
           // The block deletes every row of the raster data table for this raster ID, locks the
           // matching row and reinitialises the object with sdo_geor.init on the table name and ID.
@@ -505,6 +509,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
       cstmt.registerOutParameter(  8,    Types.STRUCT, "MDSYS.SDO_GEORASTER" );
       cstmt.execute( );
       geor = cstmt.getSTRUCT( 8 );
+      cstmt.close();
 
       // Prepared now but executed only after loading, so the object returned by loadFromFile
       // replaces the reinitialised one in the same row; the geor bound at parameter 1 here is
@@ -513,6 +518,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
         + columnName + ".rasterid = ?"+" and "+"a."+columnName+".rasterdatatable = ?";
       OraclePreparedStatement pstmt = (OraclePreparedStatement)
           conn.prepareStatement(cmdStr);
+      update = pstmt;
       pstmt.setObject(1, geor);
       pstmt.setNUMBER(2, new NUMBER(rasterID));
       pstmt.setString(3, rdtName.toUpperCase() );
@@ -573,6 +579,11 @@ public class GeoImporterDialog extends JDialog implements ActionListener
                                      JOptionPane.DEFAULT_OPTION ); 
        if(GeoRasterTool.m_debug)
           ex.printStackTrace();
+    }
+    finally
+    {
+      // The update statement is closed on every path, not only after a successful load.
+      try { if (update != null) update.close(); } catch (SQLException ex) { }
     }
   }
 

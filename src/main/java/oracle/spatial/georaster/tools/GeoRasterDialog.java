@@ -641,6 +641,7 @@ public class GeoRasterDialog extends JDialog
       }
 
       schemasComboBox.setSelectedItem(currentSchema);
+      stmt.close();
     }
     catch (SQLException e)
     {
@@ -692,7 +693,7 @@ public class GeoRasterDialog extends JDialog
       if (tableFilterToggleButton.isSelected())
       {
         filter = tablesFilterTextField.getText().trim();
-        if (!filter.isEmpty() && !filter.contains("where"))
+        if (!filter.isEmpty())
         {
           filterValue = filter;
           if (filter.endsWith("%"))
@@ -714,6 +715,7 @@ public class GeoRasterDialog extends JDialog
         ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
       stmt.setFetchSize(100);
       stmt.setString(1, owner);
+      closeResultSet(tablesResultSet);
       if (filterValue != null)
       {
         stmt.setString(2, filterValue);
@@ -725,6 +727,7 @@ public class GeoRasterDialog extends JDialog
     }
     catch (SQLException e)
     {
+      showError(e);
     }
 
     tableList.updateUI();
@@ -742,7 +745,7 @@ public class GeoRasterDialog extends JDialog
       if (tableFilterToggleButton.isSelected())
       {
         filter = tablesFilterTextField.getText().trim();
-        if (!filter.isEmpty() && !filter.contains("where"))
+        if (!filter.isEmpty())
         {
           filterValue = filter;
           if (filter.endsWith("%"))
@@ -777,6 +780,7 @@ public class GeoRasterDialog extends JDialog
       {
         stmt.setString(1, filterValue);
       }
+      closeResultSet(tablesResultSet);
       tablesResultSet = stmt.executeQuery(); 
       tablesResultSet.last();
       tablesResultSetSize = tablesResultSet.getRow();
@@ -784,6 +788,7 @@ public class GeoRasterDialog extends JDialog
     }
     catch (SQLException e)
     {
+      showError(e);
       return;
     }
 
@@ -872,11 +877,13 @@ public class GeoRasterDialog extends JDialog
 
       stmt = connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
       stmt.setFetchSize(100);
+      closeResultSet(contentTableResultSet);
       contentTableResultSet = stmt.executeQuery(sql);
       contentTable.tableChanged(null);
     }
     catch (SQLException e)
     {
+      showError(e);
       contentTableResultSetSize = 0;
       contentTableResultSet = null;
     }
@@ -899,7 +906,8 @@ public class GeoRasterDialog extends JDialog
       String sql = String.format("select * from %s where rownum = 1"
         , tableName);
 
-      rs = connection.createStatement().executeQuery(sql);
+      Statement stmt = connection.createStatement();
+      rs = stmt.executeQuery(sql);
 
       ResultSetMetaData rsmd = rs.getMetaData();
       for (int i = 0; i < rsmd.getColumnCount(); i++)
@@ -911,10 +919,11 @@ public class GeoRasterDialog extends JDialog
         tableMetadata.get(i).add(String.valueOf(rsmd.getColumnDisplaySize((column))));
         tableMetadata.get(i).add(String.valueOf(rsmd.isNullable(column)));
       }
-      rs.close();
+      stmt.close();
     }
     catch (SQLException e)
     {
+      showError(e);
     }
   }
 
@@ -949,6 +958,7 @@ public class GeoRasterDialog extends JDialog
 
       Statement stmt = connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
       stmt.setFetchSize(100);
+      closeResultSet(rasterIdsResultSet);
       rasterIdsResultSet = stmt.executeQuery(sql);
       rasterIdsResultSet.last();
       rasterIdsResultSetSize = rasterIdsResultSet.getRow();
@@ -956,9 +966,24 @@ public class GeoRasterDialog extends JDialog
     }
     catch (SQLException e)
     {
+      showError(e);
       return;
     }
     rasterIdsList.updateUI();
+  }
+
+  private void showError(SQLException e)
+  {
+    JOptionPane.showConfirmDialog(GeoRasterDialog.this, e.getMessage(), Messages.get("Error"),
+      JOptionPane.DEFAULT_OPTION);
+  }
+
+  private static void closeResultSet(ResultSet rs) throws SQLException
+  {
+    if (rs != null && !rs.isClosed())
+    {
+      rs.getStatement().close();
+    }
   }
 
   public String getTextResult()
@@ -1031,7 +1056,7 @@ public class GeoRasterDialog extends JDialog
       else //raster data table
       {
         tableValue = tableList.getSelectedValue().toString();
-        columnValue = rasterIdsList.getSelectedValue().toString();
+        columnValue = rasterIdsList.getSelectedIndex() == -1 ? "" : rasterIdsList.getSelectedValue().toString();
 
         if (rasterIdsFilterToggleButton.isSelected())
         {
@@ -1352,7 +1377,8 @@ public class GeoRasterDialog extends JDialog
     ArrayList<String> ret = new ArrayList<String>();
     try
     {
-      ResultSet rs = connection.createStatement().executeQuery(
+      Statement stmt = connection.createStatement();
+      ResultSet rs = stmt.executeQuery(
         "select table_name from (select table_name,count(*) column_no from user_tab_columns where ((COLUMN_NAME='RASTERID' and DATA_TYPE='NUMBER') or " +
         "(COLUMN_NAME='PYRAMIDLEVEL' and DATA_TYPE='NUMBER') or " +
         "(COLUMN_NAME='BANDBLOCKNUMBER' and DATA_TYPE='NUMBER') or " +
@@ -1367,7 +1393,7 @@ public class GeoRasterDialog extends JDialog
       {
         ret.add(rs.getString(1));
       }
-      rs.close();
+      stmt.close();
     }
     catch (Exception e)
     {
@@ -1387,7 +1413,10 @@ public class GeoRasterDialog extends JDialog
     {
       contentTable.setSelectionMode(2);
       contentTable.setRowSelectionAllowed(true);
-      contentTable.setRowSelectionInterval(0, contentTable.getModel().getRowCount() - 1);
+      if (contentTable.getModel().getRowCount() > 0)
+      {
+        contentTable.setRowSelectionInterval(0, contentTable.getModel().getRowCount() - 1);
+      }
     }
     else
     {

@@ -114,9 +114,9 @@ public class GeoVMDialog extends JDialog
     Properties prop = new Properties();
     // If the file can't be read, the IOException is swallowed and the fields keep the defaults set
     // in jbInit rather than the passed names.
-    try
+    try (FileInputStream in = new FileInputStream(GeoRasterTool.PROP_FOLDE_PATH + "GeoRasterTools.properties"))
     {
-      prop.load(new FileInputStream(GeoRasterTool.PROP_FOLDE_PATH + "GeoRasterTools.properties"));
+      prop.load(in);
       // Each key is checked on its own, so the file may supply only the table, only the column, or
       // both.
       if (prop.getProperty("m_tableName") != null) {

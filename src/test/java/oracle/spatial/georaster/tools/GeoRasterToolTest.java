@@ -499,6 +499,11 @@ public class GeoRasterToolTest {
     click(d2, "  OK   ");
     answer(javax.swing.JOptionPane.class, w -> find(w, AbstractButton.class, "Cancel").doClick());
     assertEquals(meta, metadata(3));
+    // closing the warning's window cancels as well
+    click(d2, "  OK   ");
+    answer(javax.swing.JOptionPane.class, w -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    run(() -> {});
+    assertEquals(meta, metadata(3));
     click(d2, "  OK   ");
     answer(javax.swing.JOptionPane.class, w -> find(w, AbstractButton.class, "OK").doClick());
     assertTrue(answerMessage().startsWith("The GeoRaster object is loaded into DB successfully"));
@@ -548,6 +553,26 @@ public class GeoRasterToolTest {
     assertEquals(2, out.getNumBands());
     assertEquals(rgb.getRaster().getSample(20 + 7, 10 + 3, 2), out.getSample(7, 3, 0));
     assertEquals(rgb.getRaster().getSample(20 + 7, 10 + 3, 0), out.getSample(7, 3, 1));
+
+    // a failed export is shown and the dialog stays; the storage fields count only while ticked
+    menu("menuItemExport");
+    GeoExporterDialog f = waitFor(GeoExporterDialog.class);
+    File whole = new File(dir, "whole.png");
+    run(() -> {
+      f.m_fileType.setSelectedItem("PNG");
+      f.m_fileName.setText(whole.getPath());
+      f.m_para.doClick();
+      f.m_lNumber.setText("5");
+    });
+    click(f, "  OK   ");
+    assertTrue(answerMessage().contains("No layer 5"));
+    run(() -> {
+      f.m_startX.setText("x");
+      f.m_para.doClick();
+    });
+    click(f, "  OK   ");
+    until(() -> !f.isShowing() && whole.exists());
+    assertEquals(300, javax.imageio.ImageIO.read(whole).getWidth());
 
     for (String type : new String[] { "TIFF", "BMP", "JPEG", "GEOTIFF" }) {
       menu("menuItemExport");
@@ -711,6 +736,25 @@ public class GeoRasterToolTest {
     String[] deleted = runWizard(delete);
     assertTrue(deleted[0], deleted[0].contains("delete from PHOTOS where RASTER is not null;"));
     assertEquals(0, count("select count(*) from photos"));
+
+    // Select all on an empty table, then a raster data table confirmed with no raster id picked
+    oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard again = openWizard("Delete Raster Objects");
+    click(again.parameterTab.get("rasters"), "...");
+    answer(javax.swing.JList.class, d -> {
+      javax.swing.JList<?> tables = field(d, "tableList");
+      for (int i = 0; i < tables.getModel().getSize(); i++)
+        if ("PHOTOS".equals(tables.getModel().getElementAt(i)))
+          tables.setSelectedIndex(i);
+      find(d, AbstractButton.class, "Select all").doClick();
+      Swing.<JRadioButton>field(d, "rasterDataTableRadioButton").doClick();
+      for (int i = 0; i < tables.getModel().getSize(); i++)
+        if ("RDT_1".equals(tables.getModel().getElementAt(i)))
+          tables.setSelectedIndex(i);
+      find(d, AbstractButton.class, "Confirm").doClick();
+    });
+    assertEquals("RDT_1::", onEdt(() -> Swing.<JTextField>field(again.parameterTab.get("rasters"), "parameterTextField").getText()));
+    click(again, "Cancel");
+    until(() -> !again.isShowing());
   }
 
   @Test
