@@ -108,7 +108,9 @@ public class BatchLoaderApp {
       String fileName = PROP_FOLDE_PATH + PROP_FILE_NAME;
       // A missing file throws an IOException, which leads to creating the folder so that a later
       // store can write the file; keys absent from the file keep their field defaults.
-      properties.load(new FileInputStream(fileName));
+      try (FileInputStream in = new FileInputStream(fileName)) {
+        properties.load(in);
+      }
       if (!properties.isEmpty()) {
         if (properties.containsKey(SKIP_WELCOME)) {
           // Any value other than the exact string "true" gives false.
@@ -169,7 +171,9 @@ public class BatchLoaderApp {
 
     try {
       String fileName = PROP_FOLDE_PATH + PROP_FILE_NAME;
-      properties.store(new FileOutputStream(fileName), null);
+      try (FileOutputStream out = new FileOutputStream(fileName)) {
+        properties.store(out, null);
+      }
     } catch (Exception ex) {
       System.exit(1);
     }
@@ -213,7 +217,9 @@ public class BatchLoaderApp {
       properties.setProperty(USER_NAME, userName);
 
       String fileName = PROP_FOLDE_PATH + PROP_FILE_NAME;
-      properties.store(new FileOutputStream(fileName), null);
+      try (FileOutputStream out = new FileOutputStream(fileName)) {
+        properties.store(out, null);
+      }
     } catch (Exception ex) {
       properties.clear();
     }

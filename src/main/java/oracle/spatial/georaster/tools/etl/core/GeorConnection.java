@@ -229,6 +229,7 @@ public class GeorConnection {
             while (rs.next())
               ret.put(tableNames.get(i), Integer.valueOf(rs.getInt(1)));
           }
+          stmt.close();
         } catch (Exception ex) {
           ex.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class GeoRasterBatch {
    * Non-null only while a command is executing, which is how the progress getters decide whether
    * to add its figures.
    */
-  private GeoRasterBatchCommand georasterBatchCommand;
+  private volatile GeoRasterBatchCommand georasterBatchCommand;
   private boolean isFinished;
 
   public static void Usage()
@@ -88,7 +88,7 @@ public class GeoRasterBatch {
     this.validateInfo=new Vector<String[]>();
     this.descriptionFile = descriptionFile;
     this.logger = null;
-    this.batchLogger = null;
+    this.batchLogger = new BatchLogger("oracle.spatial.georaster.gdal.GeoRasterBatch");
     this.progress = 0;
     this.progressDescription="Execute batch loading...";
     this.isFinished = false;
@@ -250,14 +250,17 @@ public class GeoRasterBatch {
   } 
  
   public int getProgress() {
-    if (this.georasterBatchCommand != null)
-      return this.progress + (int)((float)this.georasterBatchCommand.getProgress() / this.commandLineOptions.size());
+    // Read once: the batch thread sets the field to null when a command ends.
+    GeoRasterBatchCommand command = this.georasterBatchCommand;
+    if (command != null)
+      return this.progress + (int)((float)command.getProgress() / this.commandLineOptions.size());
     return this.progress;
   }
 
   public String getProgressDescription() {
-    if (this.georasterBatchCommand != null)
-      return this.progressDescription + ":" + this.georasterBatchCommand.getProgressDescription();
+    GeoRasterBatchCommand command = this.georasterBatchCommand;
+    if (command != null)
+      return this.progressDescription + ":" + command.getProgressDescription();
     return this.progressDescription;
   }
 

@@ -634,6 +634,9 @@ public class RunScriptWizardPanel extends JPanel implements
 		} 
 		catch ( IOException e ) 
 		{
+            JOptionPane.showConfirmDialog( this, Messages.get("CantLoadFile") + " " + batchFileName, Messages.get("Error"), JOptionPane.DEFAULT_OPTION );
+
+            return false;
 		} catch ( SAXException e ) 
 		{
             JOptionPane.showConfirmDialog( this, Messages.get("ErrorParsing") + " " + batchFileName, Messages.get("Error"), JOptionPane.DEFAULT_OPTION );

@@ -628,7 +628,8 @@ public class ScriptEditorWizardPanel extends JPanel implements
                     }
                 }
             }
-            generateBatchFile(newFileName);
+            if (!generateBatchFile(newFileName))
+                return null;
             if (newFileName.equalsIgnoreCase(currentBatchFile))
                 lastFileName = "";
         }
@@ -647,6 +648,9 @@ public class ScriptEditorWizardPanel extends JPanel implements
             parser.parse(new URL("file:///" + filePath));
             xmlDocument = parser.getDocument();
         } catch (IOException e) {
+            JOptionPane.showConfirmDialog(this, Messages.get("CantLoadFile") + " " + filePath, Messages.get("Error"),
+                    JOptionPane.DEFAULT_OPTION);
+            return false;
         } catch (SAXException e) {
             JOptionPane.showConfirmDialog(this, Messages.get("ErrorParsing") + " " + filePath, Messages.get("Error"),
                     JOptionPane.DEFAULT_OPTION);
@@ -897,6 +901,9 @@ public class ScriptEditorWizardPanel extends JPanel implements
             if (fileName == null) {
                 return false;
             }
+            // Another file than the one open is not ours to replace without asking.
+            if (!fileName.equals(this.application.currentBatchFile))
+                this.application.overwriteIt = false;
         }
 
         File batchFile = new File(fileName);
@@ -908,7 +915,8 @@ public class ScriptEditorWizardPanel extends JPanel implements
             }
             this.application.overwriteIt = true;
         }
-        generateBatchFile(fileName);
+        if (!generateBatchFile(fileName))
+            return false;
         this.application.currentBatchFile = fileName;
         this.application.lastBatchFilePath = batchFile.getParent();
         this.batchFileNameTextField.setText(fileName);
@@ -917,7 +925,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         return true;
     }
 
-    private void generateBatchFile(String concreteFileName) {
+    private boolean generateBatchFile(String concreteFileName) {
         String content = "<Batch>\n";
         int totalElements = 0;
         int missingOptions = 0;
@@ -948,16 +956,16 @@ public class ScriptEditorWizardPanel extends JPanel implements
                 column = (String) georasterHashTable.get("COLUMN");
             }
             if (this.application.currentOuputDriver.equalsIgnoreCase("GEORASTER")) {
-                content += file;
+                content += xmlText(file);
             } else {
                 content += schema + "." + table + "," + column;
                 String where = (String) georasterHashTable.get("WHERE");
                 if (where != null && !where.isEmpty()) {
                     georasterHashTable.remove("WHERE");
                     if (where.indexOf(" ") == -1) {
-                        content += "," + where;
+                        content += "," + xmlText(where);
                     } else {
-                        content += ",\"" + where + "\"";
+                        content += ",\"" + xmlText(where) + "\"";
                     }
                 }
             }
@@ -967,16 +975,16 @@ public class ScriptEditorWizardPanel extends JPanel implements
             content += "</Format>\n";
             content += "\t\t<Target>";
             if (!this.application.currentOuputDriver.equalsIgnoreCase("GEORASTER")) {
-                content += file;
+                content += xmlText(file);
             } else {
                 content += schema + "." + table + "," + column;
                 String where = (String) georasterHashTable.get("WHERE");
                 if (where != null && !where.isEmpty()) {
                     georasterHashTable.remove("WHERE");
                     if (where.indexOf(" ") == -1) {
-                        content += "," + where;
+                        content += "," + xmlText(where);
                     } else {
-                        content += ",\"" + where + "\"";
+                        content += ",\"" + xmlText(where) + "\"";
                     }
                 }
             }
@@ -1002,7 +1010,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                            separator = ",";
                        }
                        insertStatement += ")";
-                       content +="\t\t\t<INSERT>" + insertStatement + "</INSERT>\n";
+                       content +="\t\t\t<INSERT>" + xmlText(insertStatement) + "</INSERT>\n";
                     }
                 }
                 Set<String> keys = gh.keySet();
@@ -1011,7 +1019,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                         continue;
                     } else {
                         String v = (String) gh.get(k);
-                        content += "\t\t\t<" + k + ">" + v + "</" + k + ">\n";
+                        content += "\t\t\t<" + k + ">" + xmlText(v) + "</" + k + ">\n";
                     }
                 }
             }
@@ -1025,6 +1033,8 @@ public class ScriptEditorWizardPanel extends JPanel implements
             out = new BufferedWriter(new FileWriter(concreteFileName));
             out.append(content);
         } catch (IOException e) {
+            JOptionPane.showConfirmDialog(this, e.getMessage(), Messages.get("Error"), JOptionPane.DEFAULT_OPTION);
+            return false;
         } finally {
             try {
                 if (out != null) {
@@ -1038,9 +1048,15 @@ public class ScriptEditorWizardPanel extends JPanel implements
             String message = String.format(Messages.get("UncompleteCMDs"), unfilled, concreteFileName);
             JOptionPane.showConfirmDialog(this, message, Messages.get("Error"),
                     JOptionPane.DEFAULT_OPTION);
-            return;
+            return true;
         }
         this.application.updatingFile = false;
+        return true;
+    }
+
+    /** The text as XML character data: the batch file is read back by an XML parser. */
+    private static String xmlText(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void selectedFilesTable_mouseClicked(MouseEvent e) {
@@ -1236,7 +1252,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         String filename = batchFileNameTextField.getText();
         Boolean empty = Boolean.valueOf(true);
         if (!filename.isEmpty()) {
-            String parent = new File(filename).getParent();
+            String parent = new File(filename).getAbsoluteFile().getParent();
             if (!parent.isEmpty()) {
                 File parentFolder = new File(parent);
                 if (!parentFolder.exists()) {
@@ -1257,7 +1273,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
             batchFileNameTextField.setText("");
             return;
         }
-        File file = new File(filename);
+        File file = new File(filename).getAbsoluteFile();
         application.currentBatchFile = filename;
         batchFileNameTextField.setText(filename);
         this.application.lastBatchFilePath = file.getParent();
@@ -1284,10 +1300,14 @@ public class ScriptEditorWizardPanel extends JPanel implements
             int subdatasetCount = subdatasets.size();
             if (0 < subdatasetCount) {
                 filename = getSubDatasetName(filename, subdatasets);
-                if (filename == null)
+                if (filename == null) {
+                    gdalDataset.delete();
                     return 0;
+                }
             }
         } catch (Exception e) {
+            if (gdalDataset != null)
+                gdalDataset.delete();
             return -1;
         }
         gdalDataset.delete();
@@ -1705,12 +1725,12 @@ public class ScriptEditorWizardPanel extends JPanel implements
                     JOptionPane.DEFAULT_OPTION);
             return null;
         }
-        if (table.isEmpty()) {
+        if (table == null || table.isEmpty()) {
             JOptionPane.showConfirmDialog(this, Messages.get("NoTable"), Messages.get("Error"),
                     JOptionPane.DEFAULT_OPTION);
             return null;
         }
-        if (column.isEmpty()) {
+        if (column == null || column.isEmpty()) {
             JOptionPane.showConfirmDialog(this, Messages.get("NoColumn"), Messages.get("Error"),
                     JOptionPane.DEFAULT_OPTION);
             return null;
@@ -1980,7 +2000,12 @@ public class ScriptEditorWizardPanel extends JPanel implements
             if (count == 1) {
                 this.selectedFilesTable.setValueAt(filenameFreeze, _row, 1);
             }
+            statement.close();
         } catch (SQLException e) {
+            // The failure is shown with its cause, not as a query that found no record.
+            JOptionPane.showConfirmDialog(this, Messages.get("QueryFailed") + " " + e.getMessage(),
+                    Messages.get("Error"), JOptionPane.DEFAULT_OPTION);
+            count = -1;
         }
         if (count == 0) {
             JOptionPane.showConfirmDialog(this, Messages.get("NoRecordFound") + " \"" + where + "\"",

@@ -121,5 +121,8 @@ public class GeoRasterBatchTest {
     assertEquals("No command line to execute!", refused.getProgressDescription());
     text = new String(Files.readAllBytes(new File(log.getLogFileName()).toPath()));
     assertTrue(text.contains("Fail to parse the description file " + invalid.getPath()));
+    GeoRasterBatch alone = new GeoRasterBatch(invalid.getPath());
+    alone.copyBatch();
+    assertEquals("No command line to execute!", alone.getProgressDescription());
   }
 }

@@ -201,6 +201,21 @@ public class WizardControlPanelTest {
       editor.batchFileNameTextField.postActionEvent();
     });
     assertEquals(before, files);
+
+    // Save As onto another existing file asks first
+    File other = new File(dir, "other.xml");
+    Files.write(other.toPath(), "<Batch/>".getBytes());
+    run(() -> javax.swing.SwingUtilities.invokeLater(() -> batchMenu.setSelectedIndex(4)));
+    choose(other);
+    answer(javax.swing.JOptionPane.class, d -> find(d, javax.swing.AbstractButton.class, "No").doClick());
+    assertEquals("<Batch/>", new String(Files.readAllBytes(other.toPath())));
+
+    // a bare file name is taken in the working directory
+    run(() -> {
+      editor.batchFileNameTextField.setText("bare.xml");
+      editor.batchFileNameTextField.postActionEvent();
+    });
+    assertEquals(System.getProperty("user.dir"), Swing.<BatchLoaderApp>field(editor, "application").lastBatchFilePath);
   }
 
   @Test
@@ -262,6 +277,10 @@ public class WizardControlPanelTest {
     JComboBox<String> tables = field(editor, "tableComboBox");
     JComboBox<String> wheres = field(editor, "whereComboBox");
     run(() -> tables.setSelectedItem("IMAGES"));
+    run(() -> wheres.setSelectedItem("T.RASTER.rasterid = = 1"));
+    click(editor, "Apply");
+    assertTrue(answerMessage().startsWith("The query failed."));
+    click(editor, "Select All");
     run(() -> wheres.setSelectedItem("T.RASTER.rasterid = 99"));
     click(editor, "Apply");
     assertTrue(answerMessage().startsWith("No record found."));
@@ -270,7 +289,7 @@ public class WizardControlPanelTest {
     choose(new File(dir, "copy_%1%.png"));
     until(() -> files.size() == 2);
     click(editor, "Select All");
-    run(() -> wheres.setSelectedItem("T.RASTER.rasterid > 0"));
+    run(() -> wheres.setSelectedItem("T.RASTER.rasterid < 3"));
     click(editor, "Apply");
     until(() -> files.size() == 4);
     click(wizard, "Next >");
