@@ -85,7 +85,11 @@ public class GeoRasterToolTest {
     for (Frame f : Frame.getFrames())
       if (f instanceof GeoRasterTool && f.isShowing())
         tool = (GeoRasterTool) f;
-    run(() -> tool.setSize(900, 700));
+    // the divider dragged to the left, so the raster fits at level 0 however the window was first laid out
+    run(() -> {
+      tool.setSize(900, 700);
+      find(tool, javax.swing.JSplitPane.class, null).setDividerLocation(120);
+    });
   }
 
   /** A 100 x 80 tile of one colour whose cells are 2 units wide, its left edge at x. */
@@ -681,7 +685,7 @@ public class GeoRasterToolTest {
     // insert an empty object with the raster picker: its required-value check, then the values
     oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard insert = openWizard("Insert Raster Object");
     String tooLong = "x".repeat(65);
-    for (String[] row : new String[][] { { "", "first" }, { "7", tooLong }, { "70", "first" } }) {
+    for (String[] row : new String[][] { { "", "first" }, { "7", tooLong }, { "70", "US$1" } }) {
       click(insert.parameterTab.get("target"), "...");
       answer(javax.swing.JList.class, d -> {
         javax.swing.JList<?> tables = field(d, "tableList");
@@ -699,7 +703,8 @@ public class GeoRasterToolTest {
         assertEquals("The value " + tooLong + " is too large for column NAME.", answerMessage());
     }
     String[] inserted = runWizard(insert);
-    assertTrue(inserted[0], inserted[0].contains("values (") && inserted[0].contains("sdo_geor.init('PHOTO_RDT')"));
+    assertTrue(inserted[0], inserted[0].contains("values (") && inserted[0].contains("sdo_geor.init('PHOTO_RDT')")
+        && inserted[0].contains("'US$1'"));
     assertEquals(1, count("select count(*) from all_sdo_geor_sysdata where table_name = 'PHOTOS'"));
 
     // a bitmap mask from raster 2 on layer 2 of raster 1, by a PL/SQL block
@@ -759,9 +764,11 @@ public class GeoRasterToolTest {
 
   @Test
   public void l_aUserWizardFromTheWorkingDirectoryRuns() throws Exception {
-    try {
+    try (java.sql.Connection c = TestDatabase.connect(port, db); Statement st = c.createStatement()) {
+      st.execute("insert into rdt_1 (rasterid, pyramidlevel, rowblocknumber) values (1, 0, 9)");
       oracle.spatial.georaster.tools.sqlw.wizard.SQLWizard w = openWizard("Block Rectangles");
       String[] out = runWizard(w);
+      assertTrue(out[1], out[1].contains("\n9 null"));
       assertTrue(out[1], out[1].contains("0 SDO_GEOMETRY(2003, null, null, SDO_ELEM_INFO_ARRAY(1, 1003, 3),"
           + " SDO_ORDINATE_ARRAY(0.0, 0.0, 63.0, 63.0))"));
     } finally {

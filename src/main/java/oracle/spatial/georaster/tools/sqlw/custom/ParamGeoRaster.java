@@ -14,6 +14,7 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import oracle.spatial.georaster.tools.GeoRasterDialog;
@@ -104,7 +105,7 @@ public class ParamGeoRaster extends ParameterPanel {
     		if (properties.containsKey(name + ".default"))
     			defaultValue = properties.getProperty(name + ".default");
     		properties.setProperty(name + ".count", "0");
-    		properties.setProperty(name + ".value", "");
+    		properties.setProperty(name + ".value", defaultValue);
 			return;
     	}
 
@@ -153,9 +154,10 @@ public class ParamGeoRaster extends ParameterPanel {
                 	resultParts[1] = packedColumn;
                 	resultParts[2] = String.format("t.%s.RasterDataTable = '%s' and t.%s.RasterId = %s", packedColumn, parts[0].toUpperCase(), packedColumn, parts[1]);
                 }
-                resultSet.close();
+                cmdResultExist.close();
     		}
-    		catch (SQLException ee) {  			
+    		catch (SQLException ee) {
+    			JOptionPane.showConfirmDialog(this, ee.getMessage(), "Error!", JOptionPane.DEFAULT_OPTION);
     		}
         	count = 1; // Always 1 in this case.
     	}
@@ -175,7 +177,7 @@ public class ParamGeoRaster extends ParameterPanel {
             	if (resultSet.next()) {
             		count = resultSet.getInt(1);
             	}
-            	resultSet.close();
+            	stmt.close();
             }
             catch (Exception ee) {
             }

@@ -14,6 +14,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
@@ -163,7 +165,9 @@ public class FormPage extends JPanel implements WizardValidateListener
       }
       catch (NumberFormatException ex)
       {
-        cond = cond.replaceAll(paramValue, "'" + paramValue + "'");
+        // Only the whole value token is quoted, not the same letters inside other words.
+        cond = cond.replaceAll("(?<=^| )" + Pattern.quote(paramValue) + "(?= |$)",
+                               Matcher.quoteReplacement("'" + paramValue + "'"));
       }
       if (!properties.containsKey(paramName + ".value"))
         System.out.println("parameter of parameter attribute not fond :" + paramName);
@@ -231,19 +235,19 @@ public class FormPage extends JPanel implements WizardValidateListener
       // replace token [value]
       String[] values = paramValue.split(":", -1);
       // Values are split on colons, empty parts kept. For parameter p, "10:20" replaces #p[0] with
-      // 10 and #p[1] with 20, while a single value replaces plain #p. The value is a replaceAll
-      // replacement string, so $ and backslash in it have special meaning.
+      // 10 and #p[1] with 20, while a single value replaces plain #p (not the start of a longer
+      // #name). Values are inserted literally, $ and backslash included.
       if (values.length == 1)
       {
-        String token = "#" + paramCode;
-        wizard.code = wizard.code.replaceAll(token, paramValue);
+        String token = "#" + paramCode + "(?!\\w)";
+        wizard.code = wizard.code.replaceAll(token, Matcher.quoteReplacement(paramValue));
         continue; // go to next parameter
       }
       // if has multiple values
       for (int i=0;i<values.length;i++)
       {
         String token = "#"+paramCode+"\\["+i+"\\]";
-        wizard.code = wizard.code.replaceAll(token, values[i]);
+        wizard.code = wizard.code.replaceAll(token, Matcher.quoteReplacement(values[i]));
       }
     }
   }

@@ -88,6 +88,7 @@ public class SQLWizard extends Wizard implements WizardListener
 				throw new IOException();
 	    	InputStream is = url.openStream();
 			properties.load(is);
+			is.close();
         } 
         catch (IOException e) 
         {
@@ -200,6 +201,11 @@ public class SQLWizard extends Wizard implements WizardListener
                     	password = args[++i];
     	}
     	
+    	if (args.length == 0)
+    	{
+    		System.out.println("Usage: SQLWizard -h host -p port -db database -u user -pw password file.sqlw");
+    		System.exit(1);
+    	}
     	inputFile = args[args.length-1];
     	
 		oracle.jdbc.pool.OracleDataSource ds = null;
@@ -292,7 +298,7 @@ public class SQLWizard extends Wizard implements WizardListener
     private void runScript() throws IOException, SQLException
     {
     	ByteArrayInputStream bais = new ByteArrayInputStream ( code.getBytes("UTF-8") );
-		BufferedReader in = new BufferedReader(new InputStreamReader(bais));
+		BufferedReader in = new BufferedReader(new InputStreamReader(bais, "UTF-8"));
         String line = "";
         boolean isOracleBlock = false;
         String oracleBlock = "";
@@ -331,11 +337,11 @@ public class SQLWizard extends Wizard implements WizardListener
                 oracleBlock += "\n" + line;
         	
         	// Outside a block, a line ending with ";" ends the statement: "SELECT *" then "FROM
-        	// t;" builds "SELECT *\nFROM t;" and sends it without its last character.
+        	// t;" builds "SELECT *\nFROM t;" and sends it without its last ";" and what follows.
         	if (!isOracleBlock && s.endsWith(";"))
         	{
         		// Ignore ";" and send the sql statement
-        		String sql = oracleBlock.substring(0, oracleBlock.length() - 1);
+        		String sql = oracleBlock.substring(0, oracleBlock.lastIndexOf(';'));
             	runSQL(connection, sql);
             	oracleBlock = "";
         	}
@@ -361,6 +367,7 @@ public class SQLWizard extends Wizard implements WizardListener
 			e.fillInStackTrace();
 			resultPanel.textArea.append(e.getMessage() + "\n");
 			resultPanel.textArea.updateUI();
+			stmt.close();
 			// Returning reports the error without throwing, so runScript goes on with the next
 			// statement.
 			return;
@@ -399,7 +406,7 @@ public class SQLWizard extends Wizard implements WizardListener
         			String str = metadata.getColumnTypeName(i);
         			// Columns of database type MDSYS.SDO_GEOMETRY are converted through JGeometry
         			// and printed in full; a SQL NULL read by getString shows as "null".
-        			jsonString = (str.equals("MDSYS.SDO_GEOMETRY")) ? JGeometry.loadJS((Struct) rs.getObject(i)).toStringFull() : rs.getString(i);
+        			jsonString = (str.equals("MDSYS.SDO_GEOMETRY") && rs.getObject(i) != null) ? JGeometry.loadJS((Struct) rs.getObject(i)).toStringFull() : rs.getString(i);
         			resultPanel.textArea.append(jsonString+" ");
         			resultPanel.textArea.updateUI();
         		}
@@ -408,6 +415,7 @@ public class SQLWizard extends Wizard implements WizardListener
         		jsonString = "";
         	}
         }
+        stmt.close();
 	}
 	
 	public String getFileName()

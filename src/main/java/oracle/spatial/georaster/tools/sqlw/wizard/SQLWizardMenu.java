@@ -34,6 +34,7 @@ public class SQLWizardMenu
 		    InputStream is = menuURL.openStream();
 
 		    properties.load(is);
+		    is.close();
 			
 			// Splitting on commas with surrounding whitespace dropped: "a , b,c" gives a, b and c.
 			String[] tools = properties.getProperty("menu.items").split("\\s*,\\s*"); 
@@ -62,6 +63,7 @@ public class SQLWizardMenu
 		{
 			FileInputStream is = new FileInputStream(filePath);
 			properties.load(is);
+			is.close();
 			String[] tools = properties.getProperty("menu.items").split("\\s*,\\s*"); 
 
 			for (int i = 0; i < tools.length; i++) 

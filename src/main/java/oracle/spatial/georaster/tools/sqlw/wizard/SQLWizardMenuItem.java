@@ -44,6 +44,7 @@ public class SQLWizardMenuItem
 				
 	    	InputStream is = url.openStream();
 			properties.load(is);
+			is.close();
 
 			String label = (String) properties.getProperty("label");
 			String desc = (String) properties.getProperty("desc");
