@@ -94,7 +94,9 @@ public class ConnectDialog extends JDialog {
     super(frame, Messages.get("DatabaseConnection"), true);
     try {
       // Load Preferences
-      properties.load(new FileInputStream(propertiesPath));
+      try (FileInputStream in = new FileInputStream(propertiesPath)) {
+        properties.load(in);
+      }
     } catch ( IOException ioe ) {
     }
     try {
@@ -368,9 +370,13 @@ public class ConnectDialog extends JDialog {
         properties.setProperty("connection." + conn + ".savePassword", "false");
       
       properties.setProperty("connection.list", connectionList);
-      properties.store(new FileOutputStream(GeoRasterTool.PROP_FOLDE_PATH +
-        "GeoRasterTools.properties"), null);
+      try (FileOutputStream out = new FileOutputStream(GeoRasterTool.PROP_FOLDE_PATH +
+        "GeoRasterTools.properties")) {
+        properties.store(out, null);
+      }
     } catch (Exception e1) {
+      // Connected, but the connection is not saved: say so.
+      JOptionPane.showConfirmDialog(this, e1.getMessage(), Messages.get("Error"), JOptionPane.DEFAULT_OPTION);
     }
     name = conn;
     setVisible(false);
@@ -446,7 +452,7 @@ public class ConnectDialog extends JDialog {
       databaseNameField.setText(database);
       userNameField.setText(user);
 
-      if( save.equalsIgnoreCase("true") ) {
+      if( "true".equalsIgnoreCase(save) ) {
         savePasswordRadio.setSelected(true);
         userPasswordField.setText(ChecksumHelper.decAsc(properties.getProperty("connection." + conn +
           ".userPassword")));
@@ -527,10 +533,13 @@ public class ConnectDialog extends JDialog {
         connectionList = "";
 
       properties.setProperty("connection.list", connectionList);
-      properties.store(new FileOutputStream(GeoRasterTool.PROP_FOLDE_PATH + 
-        "GeoRasterTools.properties"), null);
+      try (FileOutputStream out = new FileOutputStream(GeoRasterTool.PROP_FOLDE_PATH + 
+        "GeoRasterTools.properties")) {
+        properties.store(out, null);
+      }
 
     } catch (Exception e1) {
+      JOptionPane.showConfirmDialog(this, e1.getMessage(), Messages.get("Error"), JOptionPane.DEFAULT_OPTION);
       return;
     }
     ((DefaultListModel)connectionsList.getModel()).remove(connectionsList.getSelectedIndex());

@@ -21,7 +21,7 @@ public class ConnectionList {
     }
 
     public void setConnection(Connection connection) {
-      if( this.connection != null) {
+      if( this.connection != null && this.connection != connection) {
         try {
           this.connection.close();
         } catch(SQLException e) {

@@ -693,8 +693,9 @@ public class GeoRasterTool extends javax.swing.JFrame implements
           ActionEvent.ALT_MASK));
         menuItemZoomOut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M,
           ActionEvent.ALT_MASK));
+        // Alt+R refreshes the list (File menu); the raster takes Alt+Shift+R.
         menuItemRefreshRaster.setAccelerator(KeyStroke.getKeyStroke(
-          KeyEvent.VK_R, ActionEvent.ALT_MASK));
+          KeyEvent.VK_R, ActionEvent.ALT_MASK | ActionEvent.SHIFT_MASK));
         menuItemShowValue.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,
           ActionEvent.ALT_MASK));
         menuItemShowMapping.setAccelerator(KeyStroke.getKeyStroke(
@@ -1585,6 +1586,15 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         }
         else
         {
+            if (type == 4)
+            {
+                // A user node's link leaves the connection list and closes, so Refresh List
+                // doesn't bring the node back.
+                connectionList.connections.remove(f.connectionLink.name);
+                f.connectionLink.setConnection(null);
+                if (f.connectionLink == currentConnectionLink)
+                    currentConnectionLink = null;
+            }
             if (type == 12)
             {
                 // A mosaic node is also taken out of the model's mosaic list.
@@ -2157,7 +2167,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 }
 
                 menuItemShowValue.setEnabled(true);
-                menuItemShowMask.setEnabled(true);
+                menuItemShowMask.setEnabled(m_jgeor != null);
 
                 menuBlockLine.setEnabled(true);
                 menuItemShowLine.setSelected(false);
@@ -2167,7 +2177,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 menuPopupRefreshRaster.setEnabled(true);
 
                 menuItemImageReset.setEnabled(true);
-                menuItemShowMask.setEnabled(true);
+                menuItemShowMask.setEnabled(m_jgeor != null);
 
                 // For a mosaic, overview stays on while cell values, block lines, popup refresh,
                 // reset and mask are switched off, overriding the common settings above.
@@ -2258,10 +2268,12 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         // shows its metadata and hands it to the image panel. Schema, table and column names from
         // the node are concatenated into the SQL, since identifiers cannot be bind variables; the
         // id and table name are bound.
+        // Cleared first, so a raster that fails to load leaves no earlier one behind for the mask.
+        m_jgeor = null;
+        OraclePreparedStatement pstmt = null;
         try
         {
         	Connection connection = f.connectionLink.getConnection();
-            OraclePreparedStatement pstmt = null;
             // Get GeoRaster from database
             String stmt = "select a."
               + f.m_columnName
@@ -2319,6 +2331,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 JOptionPane.DEFAULT_OPTION);
                 m_GeoImagePanel.setGeoRasterImager(null);
                 m_GeoMetaDataPanel.setMetaData((Object[][]) null);
+                m_jgeor = null;
                 return;
             }
             m_GeoMetaDataPanel.setMetaData(m_jgeor.getMetadataObject()
@@ -2383,6 +2396,8 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         finally
         {
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            // The statement is closed on the early returns and after a failure as well.
+            try { if (pstmt != null) pstmt.close(); } catch (SQLException ex) { }
         }
     }
 
@@ -2650,6 +2665,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                     m_GeoRasterJTreePanel.m_geoTreeModel.addChild(f, f1);
                     f1.add(new GeoRasterTreeNode("Loading...", 13));
                 }
+                pstmt.close();
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
               }
               if (f.getType() == 5)
@@ -2703,6 +2719,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                         end = !rs.next();
                     }
                 }
+                pstmt.close();
                 m_GeoRasterJTreePanel.m_geoTreeModel.refreshVMosaic(f);
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
               }
@@ -2776,6 +2793,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                     
                     m_GeoRasterJTreePanel.m_geoTreeModel.addChild(f, f1);
                 }
+                pstmt.close();
 
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
               }
@@ -3746,7 +3764,9 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     	try {
 			// A missing or unreadable file leaves props empty, so only the base wizard menu is
 			// built.
-			props.load(new FileInputStream(PROP_FOLDE_PATH + "GeoRasterTools.properties"));
+			try (FileInputStream in = new FileInputStream(PROP_FOLDE_PATH + "GeoRasterTools.properties")) {
+				props.load(in);
+			}
 		} catch (IOException e) {
 			// no properties file, nothing to add
 		}

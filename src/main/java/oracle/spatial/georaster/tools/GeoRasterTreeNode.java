@@ -88,7 +88,7 @@ public class GeoRasterTreeNode extends DefaultMutableTreeNode {
    /**
     * Deletes the table row whose raster id and raster data table match this OBJECT node, then
     * removes the node from the tree; other types return with no effect. A failed delete is printed
-    * only in debug mode, and the node is removed from the tree anyway.
+    * only in debug mode, and the node stays in the tree.
     */
    public void dropFromDB(GeoRasterTreeModel p_treeModel) {
       if (m_type != OBJECT) { return; }
@@ -99,11 +99,13 @@ public class GeoRasterTreeNode extends DefaultMutableTreeNode {
             l_statement.setString(1, m_rasterID);
             // The raster data table name is bound upper-cased.
             l_statement.setString(2, m_rdt.toUpperCase());
-            l_statement.executeQuery();
+            l_statement.executeUpdate();
+            l_statement.close();
          } catch (Exception l_e) {
             if (GeoRasterTool.m_debug) {
                System.out.println(this.getClass().getName()+"-->"+l_e);
             }
+            return;
          }
          GeoRasterTreeNode l_parent = (GeoRasterTreeNode)getParent();
          // The index is taken before removal, since the event needs the child's former position.
