@@ -364,7 +364,7 @@ public class GeoImagePanel extends JPanel {
   }
 
   /** Piecewise linear stretch: below the 5th percentile to 0-32, to the 95th to 32-223, above to 223-255. */
-  public void picewise() {
+  public void piecewise() {
     setStretch(PIECEWISE);
   }
 

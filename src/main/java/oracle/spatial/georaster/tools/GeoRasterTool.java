@@ -227,7 +227,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     //
     private JMenu menuImage = new JMenu(Messages.get("Image"));
 
-    private JMenu menuLinerStretch = new JMenu(Messages.get("LinearStretch"));
+    private JMenu menuLinearStretch = new JMenu(Messages.get("LinearStretch"));
 
     private JMenuItem menuItemAutoStretch = new JMenuItem(Messages
       .get("AutomaticLinearStretch"));
@@ -266,15 +266,15 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     private JMenuItem menuItemContrastReset = new JMenuItem(Messages
       .get("ContrastReset"));
 
-    private JMenu menuThreshould = new JMenu(Messages.get("ThresholdControl"));
+    private JMenu menuThreshold = new JMenu(Messages.get("ThresholdControl"));
 
-    private JMenuItem menuItemThreshouldIncrease = new JMenuItem(Messages
+    private JMenuItem menuItemThresholdIncrease = new JMenuItem(Messages
       .get("ThresholdIncrease"));
 
-    private JMenuItem menuItemThreshouldtDecrease = new JMenuItem(Messages
+    private JMenuItem menuItemThresholdDecrease = new JMenuItem(Messages
       .get("ThresholdDecrease"));
 
-    private JMenuItem menuItemThreshouldttReset = new JMenuItem(Messages
+    private JMenuItem menuItemThresholdReset = new JMenuItem(Messages
       .get("ThresholdReset"));
 
     /**
@@ -478,7 +478,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         menuFile.addSeparator();
         menuFile.add(menuItemExit);
 
-        menuFile.setMnemonic((int) 'F');
+        menuFile.setMnemonic('F');
 
         menuBar.add(menuFile);
 
@@ -658,7 +658,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         });
 
         // Keyboard mnemonics
-        menuView.setMnemonic((int) 'V');
+        menuView.setMnemonic('V');
 
         // View Menu
         menuView.add(menuItemOverview);
@@ -813,10 +813,10 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         // Image Menu
         // Image - Linear Stretch menu
         // Add menu items to the menu
-        menuImage.add(menuLinerStretch);
-        menuLinerStretch.add(menuItemAutoStretch);
-        menuLinerStretch.add(menuItemManualStretch);
-        menuLinerStretch.add(menuItemPieceWise);
+        menuImage.add(menuLinearStretch);
+        menuLinearStretch.add(menuItemAutoStretch);
+        menuLinearStretch.add(menuItemManualStretch);
+        menuLinearStretch.add(menuItemPieceWise);
 
         menuImage.add(menuItemNormalize);
         menuImage.add(menuItemEqualize);
@@ -839,10 +839,10 @@ public class GeoRasterTool extends javax.swing.JFrame implements
 
         // Image - Threshold control menu
         // Add menu items to the menu
-        menuImage.add(menuThreshould);
-        menuThreshould.add(menuItemThreshouldIncrease);
-        menuThreshould.add(menuItemThreshouldtDecrease);
-        menuThreshould.add(menuItemThreshouldttReset);
+        menuImage.add(menuThreshold);
+        menuThreshold.add(menuItemThresholdIncrease);
+        menuThreshold.add(menuItemThresholdDecrease);
+        menuThreshold.add(menuItemThresholdReset);
 
         // Image Menu
         menuImage.addSeparator();
@@ -951,30 +951,30 @@ public class GeoRasterTool extends javax.swing.JFrame implements
               }
           });
 
-        menuItemThreshouldIncrease
+        menuItemThresholdIncrease
           .addActionListener(new java.awt.event.ActionListener()
           {
               public void actionPerformed(ActionEvent e)
               {
-                  menuItemThreshouldIncrease_ActionPerformed(e);
+                  menuItemThresholdIncrease_ActionPerformed(e);
               }
           });
 
-        menuItemThreshouldtDecrease
+        menuItemThresholdDecrease
           .addActionListener(new java.awt.event.ActionListener()
           {
               public void actionPerformed(ActionEvent e)
               {
-                  menuItemThreshouldDecrease_ActionPerformed(e);
+                  menuItemThresholdDecrease_ActionPerformed(e);
               }
           });
 
-        menuItemThreshouldttReset
+        menuItemThresholdReset
           .addActionListener(new java.awt.event.ActionListener()
           {
               public void actionPerformed(ActionEvent e)
               {
-                  menuItemThreshouldReset_ActionPerformed(e);
+                  menuItemThresholdReset_ActionPerformed(e);
               }
           });
 
@@ -1093,7 +1093,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         // The Raster tab is index 0, so the mnemonic below applies to it.
         m_tabbedPane.add("Raster", m_GeoImagePanel);
 
-        m_tabbedPane.setMnemonicAt(0, (int) 'I');
+        m_tabbedPane.setMnemonicAt(0, 'I');
 
         m_GeoMetaDataPanel = new GeoMetaDataPanel();
 
@@ -1221,23 +1221,23 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         m_brightness_slider.setEnabled(true);
 
         toolBar.addSeparator(new Dimension(8, 20));
-        JLabel label2 = new JLabel("Brightness:");
+        JLabel sliderLabel = new JLabel("Brightness:");
 
-        toolBar.add(label2);
+        toolBar.add(sliderLabel);
         toolBar.add(m_brightness_slider);
         //
-        JButton brightnessButton = new JButton("Reset");
+        JButton resetButton = new JButton("Reset");
         // Setting 0 fires stateChanged, which applies brightness 0 to the panel.
-        brightnessButton.addActionListener(new java.awt.event.ActionListener()
+        resetButton.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
                 m_brightness_slider.setValue(0);
             }
         });
-        brightnessButton.setBorder(BorderFactory.createEtchedBorder());
+        resetButton.setBorder(BorderFactory.createEtchedBorder());
 
-        toolBar.add(brightnessButton);
+        toolBar.add(resetButton);
 
         toolBar.add(Box.createHorizontalStrut(15));
 
@@ -1254,33 +1254,33 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         m_contrast_slider.setPreferredSize(new Dimension(160, 60));
         m_contrast_slider.setMaximumSize(new Dimension(160, 60));
         // create labels
-        Hashtable label1 = new Hashtable();
-        label1.put(new Integer(-255), new JLabel("-"));
-        label1.put(new Integer(0), new JLabel(""));
-        label1.put(new Integer(255), new JLabel("+"));
-        m_contrast_slider.setLabelTable(label1);
+        Hashtable contrastLabels = new Hashtable();
+        contrastLabels.put(new Integer(-255), new JLabel("-"));
+        contrastLabels.put(new Integer(0), new JLabel(""));
+        contrastLabels.put(new Integer(255), new JLabel("+"));
+        m_contrast_slider.setLabelTable(contrastLabels);
         m_contrast_slider.setPaintLabels(true);
 
         m_contrast_slider.addChangeListener(this);
         m_contrast_slider.setEnabled(true);
 
-        label2 = new JLabel("Contrast:");
-        toolBar.add(label2);
+        sliderLabel = new JLabel("Contrast:");
+        toolBar.add(sliderLabel);
         toolBar.add(m_contrast_slider);
 
         // Reuses the button variable for the contrast reset button.
-        brightnessButton = new JButton("Reset");
-        brightnessButton.addActionListener(new java.awt.event.ActionListener()
+        resetButton = new JButton("Reset");
+        resetButton.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
                 m_contrast_slider.setValue(0);
             }
         });
-        brightnessButton.setBorder(BorderFactory.createEtchedBorder());
+        resetButton.setBorder(BorderFactory.createEtchedBorder());
 
         toolBar.add(m_contrast_slider);
-        toolBar.add(brightnessButton);
+        toolBar.add(resetButton);
 
         toolBar.add(Box.createHorizontalStrut(15));
 
@@ -1290,7 +1290,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
 
         toolBar.add(Box.createHorizontalStrut(15));
 
-        // Threshould slider
+        // Threshold slider
         // Create slider minimum value and maximum value
         m_threshold_slider = new JSlider(JSlider.HORIZONTAL, 0, 255, 0);
         // Threshold runs from 0 to 255 and starts at 0; stateChanged applies the value unchanged.
@@ -1305,12 +1305,12 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         m_threshold_slider.addChangeListener(this);
         m_threshold_slider.setEnabled(true);
 
-        label2 = new JLabel("Threshold:");
-        toolBar.add(label2);
+        sliderLabel = new JLabel("Threshold:");
+        toolBar.add(sliderLabel);
         toolBar.add(m_threshold_slider);
 
-        brightnessButton = new JButton("Reset");
-        brightnessButton.addActionListener(new java.awt.event.ActionListener()
+        resetButton = new JButton("Reset");
+        resetButton.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
@@ -1318,9 +1318,9 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 m_threshold_slider.setValue(0);
             }
         });
-        brightnessButton.setBorder(BorderFactory.createEtchedBorder());
+        resetButton.setBorder(BorderFactory.createEtchedBorder());
 
-        toolBar.add(brightnessButton);
+        toolBar.add(resetButton);
 
         // Toolbar zoom and refresh buttons start disabled like their menu items.
         buttonZoomIn.setEnabled(false);
@@ -1396,9 +1396,9 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         cl.put("password", password);
         
         
-        // User node of type 4 carries the link and details; addUser returns the node kept by the
+        // A DBUSER node carries the link and details; addUser returns the node kept by the
         // model, which is then scrolled into view and selected.
-        GeoRasterTreeNode user = new GeoRasterTreeNode(userName, 4);
+        GeoRasterTreeNode user = new GeoRasterTreeNode(userName, GeoRasterTreeNode.DBUSER);
         user.connectionLink = cl;
         user.m_hostName = host;
         user.m_port = port;
@@ -1415,7 +1415,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         m_GeoRasterJTreePanel.repaint();
         // The placeholder child gives the node an expand handle; treeWillExpand replaces it with
         // the raster owners.
-        user.add(new GeoRasterTreeNode("Loading...", 13));
+        user.add(new GeoRasterTreeNode("Loading...", GeoRasterTreeNode.LOADING));
 
         // Makes this connection current and shows it in the title.
         updateUIContext(cl);
@@ -1472,9 +1472,9 @@ public class GeoRasterTool extends javax.swing.JFrame implements
           return;
         }
 
-        // File node of type 9 stores the absolute path; selecting it fires valueChanged, which
+        // A FILE node stores the absolute path; selecting it fires valueChanged, which
         // reloads the image from that path.
-        GeoRasterTreeNode f = new GeoRasterTreeNode(file, 9);
+        GeoRasterTreeNode f = new GeoRasterTreeNode(file, GeoRasterTreeNode.FILE);
         f.setFilePath(file);
         m_GeoRasterJTreePanel.m_geoTreeModel.addFile(f);
 
@@ -1543,7 +1543,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         String userName = (String)cl.get("user");
         String password = (String)cl.get("password");
         
-        GeoRasterTreeNode user = new GeoRasterTreeNode(userName, 4);
+        GeoRasterTreeNode user = new GeoRasterTreeNode(userName, GeoRasterTreeNode.DBUSER);
         user.connectionLink = cl;
         user.m_hostName = host;
         user.m_port = port;
@@ -1551,7 +1551,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         user.m_userName = userName;
         user = m_GeoRasterJTreePanel.m_geoTreeModel.addUser(user);
         m_GeoRasterJTreePanel.repaint();
-        user.add(new GeoRasterTreeNode("Loading...", 13));
+        user.add(new GeoRasterTreeNode("Loading...", GeoRasterTreeNode.LOADING));
       }
     }
 
@@ -1569,24 +1569,24 @@ public class GeoRasterTool extends javax.swing.JFrame implements
 
         GeoRasterTreeNode f = (GeoRasterTreeNode) obj;
         int type = f.getType();
-        // Nodes of types 1, 2, 3, 10 and 13 (13 is the Loading... placeholder) are left in place;
+        // ROOT, DATABASE, FILESYSTEM, INSTANCE and LOADING (the Loading... placeholder) nodes stay;
         // any other type is removed.
-        if (type == 1 || type == 13)
+        if (type == GeoRasterTreeNode.ROOT || type == GeoRasterTreeNode.LOADING)
         {
             return;
         }
 
-        if (type == 2 || type == 10)
+        if (type == GeoRasterTreeNode.DATABASE || type == GeoRasterTreeNode.INSTANCE)
         {
             return;
         }
-        if (type == 3)
+        if (type == GeoRasterTreeNode.FILESYSTEM)
         {
             return;
         }
         else
         {
-            if (type == 4)
+            if (type == GeoRasterTreeNode.DBUSER)
             {
                 // A user node's link leaves the connection list and closes, so Refresh List
                 // doesn't bring the node back.
@@ -1595,14 +1595,14 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 if (f.connectionLink == currentConnectionLink)
                     currentConnectionLink = null;
             }
-            if (type == 12)
+            if (type == GeoRasterTreeNode.VMObject)
             {
                 // A mosaic node is also taken out of the model's mosaic list.
                 m_GeoRasterJTreePanel.m_geoTreeModel.m_vmosaicList.remove(f);
             }
-            if (type == 11)
+            if (type == GeoRasterTreeNode.VirtualMosaic)
             {
-                // Type 11 clears the whole mosaic list, back to front.
+                // The VirtualMosaic group node clears the whole mosaic list, back to front.
                 for (int i = m_GeoRasterJTreePanel.m_geoTreeModel.m_vmosaicList.size() - 1; i > -1; i--)
                 {
                   m_GeoRasterJTreePanel.m_geoTreeModel.m_vmosaicList.remove(i);
@@ -1687,8 +1687,8 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     }
 
     /**
-     * Revalidates the selected node's connection first, then reloads a stored raster (type 8), or
-     * reattaches, refreshes and redraws a mosaic (type 12) with the possibly reopened connection.
+     * Revalidates the selected node's connection first, then reloads a stored raster (OBJECT), or
+     * reattaches, refreshes and redraws a mosaic (VMObject) with the possibly reopened connection.
      */
     void menuItemRefreshRaster_ActionPerformed(ActionEvent e)
     {
@@ -1698,11 +1698,11 @@ public class GeoRasterTool extends javax.swing.JFrame implements
             f = (GeoRasterTreeNode) m_GeoRasterJTreePanel
               .getJTree().getLastSelectedPathComponent();
             updateUIContext(f.connectionLink);
-            if (f.getType() == 8)
+            if (f.getType() == GeoRasterTreeNode.OBJECT)
             {
               displayGeoRaster(f);
             }
-            if (f.getType() == 12)
+            if (f.getType() == GeoRasterTreeNode.VMObject)
             {
                 f.m_georastervm.setConnection(f.connectionLink.getConnection());
                 f.m_georastervm.refresh();
@@ -1790,7 +1790,6 @@ public class GeoRasterTool extends javax.swing.JFrame implements
      */
     void menuItemBlockColor_ActionPerformed(ActionEvent e)
     {
-        JColorChooser colorDlg = new JColorChooser();
         Color c = JColorChooser.showDialog(
           this,
           "Choose Block Line Color",
@@ -1818,7 +1817,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
         GeoLinearStretchDialog dlg = new GeoLinearStretchDialog(this);
 
         dlg.show();
-        if (dlg.m_ret == true)
+        if (dlg.m_ret)
         {
             m_GeoImagePanel.amplitudeRescaling(dlg.m_minValue, dlg.m_maxValue);
         }
@@ -1834,7 +1833,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     void menuItemPieceWise_ActionPerformed(ActionEvent e)
     {
 
-        m_GeoImagePanel.picewise();
+        m_GeoImagePanel.piecewise();
     }
 
     void menuItemEqualize_ActionPerformed(ActionEvent e)
@@ -1898,7 +1897,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
      * Adds 20 to the panel's threshold, capped at 256; the slider clamps the value to its maximum
      * of 255 and stateChanged applies what it holds.
      */
-    void menuItemThreshouldIncrease_ActionPerformed(ActionEvent e)
+    void menuItemThresholdIncrease_ActionPerformed(ActionEvent e)
     {
         int val = Math.min(256, (int) m_GeoImagePanel.getThreshold() + 20);
         m_threshold_slider.setValue(val);
@@ -1907,13 +1906,13 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     /**
      * Subtracts 20 from the threshold, floored at 0; e.g. 15 becomes 0.
      */
-    void menuItemThreshouldDecrease_ActionPerformed(ActionEvent e)
+    void menuItemThresholdDecrease_ActionPerformed(ActionEvent e)
     {
         int val = Math.max(0, (int) m_GeoImagePanel.getThreshold() - 20);
         m_threshold_slider.setValue(val);
     }
 
-    void menuItemThreshouldReset_ActionPerformed(ActionEvent e)
+    void menuItemThresholdReset_ActionPerformed(ActionEvent e)
     {
         m_threshold_slider.setValue(0);
     }
@@ -1971,14 +1970,13 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     {
     	if (this.currentConnectionLink != null)
     	{
-    		ConnectionList.ConnectionLink cl = this.currentConnectionLink;
             Connection connection = this.currentConnectionLink.getConnection();
             new GeoImporterDialog(this, null, connection).show();
     	}
     }
 
 	/**
-	 * Only a stored raster node (type 8) can be exported; column, schema, table, raster id and
+	 * Only a stored raster node (OBJECT) can be exported; column, schema, table, raster id and
 	 * raster data table come from the node, the connection from the current link.
 	 */
 	void menuItemExport_ActionPerformed(ActionEvent e)
@@ -1990,9 +1988,8 @@ public class GeoRasterTool extends javax.swing.JFrame implements
             f = (GeoRasterTreeNode) m_GeoRasterJTreePanel
               .getJTree()
               .getLastSelectedPathComponent();
-            if (f.getType() == 8)
+            if (f.getType() == GeoRasterTreeNode.OBJECT)
             {
-                ConnectionList.ConnectionLink cl = this.currentConnectionLink;
                 Connection connection = this.currentConnectionLink.getConnection();
                 new GeoExporterDialog(this,
                         f.m_columnName,
@@ -2118,16 +2115,15 @@ public class GeoRasterTool extends javax.swing.JFrame implements
             if (f.connectionLink != null) 
             {
             	updateUIContext(f.connectionLink);
-            	Connection connection = f.connectionLink.getConnection();
             }
 
             // Import is enabled for any node; its handler still needs a current connection.
             menuItemImport.setEnabled(true);
-            // Stored rasters (type 8) and mosaics (type 12) load into the image panel, then zoom
+            // Stored rasters (OBJECT) and mosaics (VMObject) load into the image panel, then zoom
             // and overview states are read back from the panel.
-            if (f.getType() == 8 || f.getType() == 12)
+            if (f.getType() == GeoRasterTreeNode.OBJECT || f.getType() == GeoRasterTreeNode.VMObject)
             {
-                if (f.getType() == 12)
+                if (f.getType() == GeoRasterTreeNode.VMObject)
                 {
                 	displayGeoRasterVM(f);
                 }
@@ -2181,7 +2177,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
 
                 // For a mosaic, overview stays on while cell values, block lines, popup refresh,
                 // reset and mask are switched off, overriding the common settings above.
-                if (f.getType() == 12)
+                if (f.getType() == GeoRasterTreeNode.VMObject)
                 {
                   menuItemOverview.setEnabled(true);
                   menuPopupOverview.setEnabled(true);
@@ -2197,10 +2193,10 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                     menuItemShowMask.setEnabled(false);
                 }
             }
-            // Image files (type 9) are reloaded from their path; zoom, cell values, masks and
+            // Image files (FILE) are reloaded from their path; zoom, cell values, masks and
             // block lines are disabled, and the metadata tab and side panels are removed or
             // hidden.
-            if (f.getType() == 9)
+            if (f.getType() == GeoRasterTreeNode.FILE)
             {
                 RenderedImage image;
 
@@ -2294,13 +2290,13 @@ public class GeoRasterTool extends javax.swing.JFrame implements
             // The raster id is bound as NUMBER and the data table name in upper case, the form in
             // which unquoted names are stored.
             pstmt = (OraclePreparedStatement) connection.prepareStatement(stmt);
-            ((OraclePreparedStatement) pstmt).setNUMBER(1, new NUMBER(f.m_rasterID));
-            ((OraclePreparedStatement) pstmt).setString(2, f.m_rdt.toUpperCase());
+            pstmt.setNUMBER(1, new NUMBER(f.m_rasterID));
+            pstmt.setString(2, f.m_rdt.toUpperCase());
 
             // Wait cursor from here on; the finally block restores the default cursor on every
             // exit, including the early returns.
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            ResultSet rs = ((OraclePreparedStatement) pstmt).executeQuery();
+            ResultSet rs = pstmt.executeQuery();
             // No matching row shows an error and leaves the previous image in place.
             if (!rs.next())
             {
@@ -2337,7 +2333,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
             m_GeoMetaDataPanel.setMetaData(m_jgeor.getMetadataObject()
               .display());
             rs.close();
-            ((OraclePreparedStatement) pstmt).close();
+            pstmt.close();
 
             m_GeoCellValuePanel.setSchema(f.m_schema);
             // Hands the raster wrapper, its identifiers, the connection, both side panels and the
@@ -2409,7 +2405,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
     private void createVirtualMosaic(Connection connection)
     {
         // Collects mosaic settings from GeoVMDialog, builds a JGeoRasterVM on the given connection
-        // and adds it as a type 12 node, which is then selected so valueChanged displays it.
+        // and adds it as a VMObject node, which is then selected so valueChanged displays it.
         try
         {
             String inTable = null;
@@ -2459,7 +2455,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
             GeoRasterTreeNode f = null;
             f = (GeoRasterTreeNode) m_GeoRasterJTreePanel.getJTree().getLastSelectedPathComponent();
             
-            GeoRasterTreeNode vmosaic = new GeoRasterTreeNode(mosaic, 12);
+            GeoRasterTreeNode vmosaic = new GeoRasterTreeNode(mosaic, GeoRasterTreeNode.VMObject);
             vmosaic.connectionLink = f.connectionLink;
             vmosaic.m_hostName = (String)f.connectionLink.get("host");
             vmosaic.m_port = (String)f.connectionLink.get("port");
@@ -2636,11 +2632,11 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 f.connectionLink.getConnection();
             try
             {
-              if (f.getType() == 4)
+              if (f.getType() == GeoRasterTreeNode.DBUSER)
               {
                 // Clears old children, placeholder included, so every expansion reloads from the
                 // database.
-                m_GeoRasterJTreePanel.m_geoTreeModel.removeAllChilden(f);
+                m_GeoRasterJTreePanel.m_geoTreeModel.removeAllChildren(f);
                 String stmt = "select distinct owner from all_sdo_geor_sysdata order by owner";
                 CallableStatement pstmt = connection.prepareCall(stmt);
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -2652,9 +2648,9 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 {
                     String owner = rs.getString(1);
 
-                    // Owner nodes (type 5) copy the login details, keep the owner as schema and
+                    // Owner nodes (SCHEMA) copy the login details, keep the owner as schema and
                     // get their own placeholder.
-                    GeoRasterTreeNode f1 = new GeoRasterTreeNode(owner, 5);
+                    GeoRasterTreeNode f1 = new GeoRasterTreeNode(owner, GeoRasterTreeNode.SCHEMA);
                     f1.connectionLink = f.connectionLink;
                     f1.m_hostName = f.m_hostName;
                     f1.m_port = f.m_port;
@@ -2663,14 +2659,14 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                     f1.m_schema = owner;
 
                     m_GeoRasterJTreePanel.m_geoTreeModel.addChild(f, f1);
-                    f1.add(new GeoRasterTreeNode("Loading...", 13));
+                    f1.add(new GeoRasterTreeNode("Loading...", GeoRasterTreeNode.LOADING));
                 }
                 pstmt.close();
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
               }
-              if (f.getType() == 5)
+              if (f.getType() == GeoRasterTreeNode.SCHEMA)
               {
-                m_GeoRasterJTreePanel.m_geoTreeModel.removeAllChilden(f);
+                m_GeoRasterJTreePanel.m_geoTreeModel.removeAllChildren(f);
                 String schema = f.m_schema;
                 // Rows come ordered by table, then column, so all columns of one table are
                 // adjacent and can be grouped under one table node.
@@ -2687,7 +2683,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 {
                     String table_name = rs.getString(1);
                     String column_name = rs.getString(2);
-                    GeoRasterTreeNode f1 = new GeoRasterTreeNode(table_name, 6);
+                    GeoRasterTreeNode f1 = new GeoRasterTreeNode(table_name, GeoRasterTreeNode.TABLE);
                     f1.connectionLink = f.connectionLink;
                     f1.m_hostName = f.m_hostName;
                     f1.m_port = f.m_port;
@@ -2705,7 +2701,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                     {
                         table_name = rs.getString(1);
                         column_name = rs.getString(2);
-                        GeoRasterTreeNode f2 = new GeoRasterTreeNode(column_name, 7);
+                        GeoRasterTreeNode f2 = new GeoRasterTreeNode(column_name, GeoRasterTreeNode.COLUMN);
                         f2.connectionLink = f1.connectionLink;
                         f2.m_hostName = f1.m_hostName;
                         f2.m_port = f1.m_port;
@@ -2715,7 +2711,7 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                         f2.m_tableName = table_name;
                         f2.m_columnName = column_name;
                         m_GeoRasterJTreePanel.m_geoTreeModel.addChild(f1, f2);
-                        f2.add(new GeoRasterTreeNode("Loading...", 13));
+                        f2.add(new GeoRasterTreeNode("Loading...", GeoRasterTreeNode.LOADING));
                         end = !rs.next();
                     }
                 }
@@ -2724,9 +2720,9 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
               }
 
-              if (f.getType() == 7)
+              if (f.getType() == GeoRasterTreeNode.COLUMN)
               {
-                m_GeoRasterJTreePanel.m_geoTreeModel.removeAllChilden(f);
+                m_GeoRasterJTreePanel.m_geoTreeModel.removeAllChildren(f);
                 String schema = f.m_schema;
                 String table = f.m_tableName;
                 String column = f.m_columnName;
@@ -2777,9 +2773,9 @@ public class GeoRasterTool extends javax.swing.JFrame implements
                         }
                     }
 
-                    // Raster nodes (type 8) carry rdt and id, which displayGeoRaster binds in its
+                    // Raster nodes (OBJECT) carry rdt and id, which displayGeoRaster binds in its
                     // query.
-                    GeoRasterTreeNode f1 = new GeoRasterTreeNode(strId, 8);
+                    GeoRasterTreeNode f1 = new GeoRasterTreeNode(strId, GeoRasterTreeNode.OBJECT);
                     f1.connectionLink = f.connectionLink;
                     f1.m_hostName = f.m_hostName;
                     f1.m_port = f.m_port;

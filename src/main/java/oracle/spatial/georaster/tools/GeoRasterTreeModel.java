@@ -59,16 +59,16 @@ public class GeoRasterTreeModel extends DefaultTreeModel {
     *
     * @param p_node - the GeoRasterTreeNode whose children are to be removed.
     */
-   public void removeAllChilden(GeoRasterTreeNode p_node) {
+   public void removeAllChildren(GeoRasterTreeNode p_node) {
       // Children and their indices are captured before removal because getChildAt cannot reach
       // them afterwards, and the event must list both; for three children the indices are {0,1,2}.
       // An empty node yields empty arrays, and an event is still fired.
       int l_count = p_node.getChildCount();
       int[]    l_childIndices   = new int[l_count];
-      Object[] l_removedChidren = new Object[l_count];
+      Object[] l_removedChildren = new Object[l_count];
      
       for (int l_loop=0; l_loop<l_count; l_loop++) {
-         l_removedChidren[l_loop]=p_node.getChildAt(l_loop);
+         l_removedChildren[l_loop]=p_node.getChildAt(l_loop);
          l_childIndices[l_loop]=l_loop;  // entry is same as index
       }
       
@@ -77,7 +77,7 @@ public class GeoRasterTreeModel extends DefaultTreeModel {
       }
       // One event reports all removals, with indices as they were before removal and in ascending
       // order, as TreeModelEvent expects.
-      fireTreeNodesRemoved(p_node, p_node.getPath(), l_childIndices, l_removedChidren);
+      fireTreeNodesRemoved(p_node, p_node.getPath(), l_childIndices, l_removedChildren);
    }
    
    public void addChild(GeoRasterTreeNode p_node,GeoRasterTreeNode p_child) {
@@ -266,7 +266,7 @@ public class GeoRasterTreeModel extends DefaultTreeModel {
    public void refreshVMosaic(GeoRasterTreeNode p_file) {
        GeoRasterTreeNode l_vm=null;
        for(int i=0;i<m_vmosaicList.size();i++){
-           GeoRasterTreeNode l_node=(GeoRasterTreeNode) m_vmosaicList.get(i);
+           GeoRasterTreeNode l_node=m_vmosaicList.get(i);
            if ((l_node.m_hostName.toLowerCase().equals(p_file.m_hostName.toLowerCase())) &&
                  (l_node.m_port.toLowerCase().equals(p_file.m_port.toLowerCase())) &&
                  (l_node.m_dbName.toLowerCase().equals(p_file.m_dbName.toLowerCase()))&&
