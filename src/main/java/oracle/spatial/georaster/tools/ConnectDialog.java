@@ -305,7 +305,7 @@ public class ConnectDialog extends JDialog {
     String port = portNumberField.getText();
     String database = databaseNameField.getText();
     String user = userNameField.getText();
-    String password = new String(userPasswordField.getText());
+    String password = userPasswordField.getText();
     String conn = connectionNameField.getText();
     if( (host == null) || (host.trim().isEmpty()) ) {
       JOptionPane.showConfirmDialog(this,
@@ -328,7 +328,7 @@ public class ConnectDialog extends JDialog {
         JOptionPane.DEFAULT_OPTION);
       return;
     }
-    if( (user == null) || user.trim().trim().isEmpty() ) {
+    if( (user == null) || user.trim().isEmpty() ) {
       JOptionPane.showConfirmDialog(this,
         Messages.get("MissingValuesFor", Messages.get("UserName")),
         Messages.get("Error"),
@@ -390,7 +390,6 @@ public class ConnectDialog extends JDialog {
   public static Connection connect(
 			String host, String port, String databaseName,
 			String userName, String userPassword) {
-    String v_ErrorMessage = "";
     Connection connection = null;
     try {
       try {
@@ -403,7 +402,6 @@ public class ConnectDialog extends JDialog {
   			ods.setPassword(userPassword);
 
 	  		connection = ods.getConnection();
-  			String url = ods.getURL();
       }
       catch (Exception e) {
       	String url = "jdbc:oracle:thin:@(DESCRIPTION=(LOAD_BALANCE=on)(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)"+
@@ -418,7 +416,6 @@ public class ConnectDialog extends JDialog {
           ods.setPassword(userPassword);
           connection = ods.getConnection();
           connection.setAutoCommit(false);
-          url = ods.getURL();
         }
         catch (Exception e1) {
         }

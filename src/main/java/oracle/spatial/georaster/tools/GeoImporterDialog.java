@@ -147,8 +147,8 @@ public class GeoImporterDialog extends JDialog implements ActionListener
     lblRdtName.setDisplayedMnemonic('n');
     lblRdtName.setLabelFor( this.m_rdtName );
     
-    JLabel lblRasterID1 = new JLabel( "Raster file name: " );
-    mp.add( lblRasterID1, 
+    JLabel lblRasterFileName = new JLabel( "Raster file name: " );
+    mp.add( lblRasterFileName, 
           new GridBagConstraints( 0, 9, 1, 1, 0.0, 0.0, 
           GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 3, 6, 3, 3 ), 0, 0 ) );
 
@@ -157,8 +157,8 @@ public class GeoImporterDialog extends JDialog implements ActionListener
     mp.add( this.m_rfileName, 
        new GridBagConstraints( 1, 9, 2, 1, 1.0, 0.0, 
            GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 3, 3, 3, 6 ), 0, 0 ) );
-    lblRasterID1.setDisplayedMnemonic('L');
-    lblRasterID1.setLabelFor( this.m_rfileName );
+    lblRasterFileName.setDisplayedMnemonic('L');
+    lblRasterFileName.setLabelFor( this.m_rfileName );
 
     mp.add( this.m_rbrowse, 
         new GridBagConstraints( 3, 9, 1, 1, 0.0, 0.0, 
@@ -196,26 +196,26 @@ public class GeoImporterDialog extends JDialog implements ActionListener
     // default because it is added first.
     m_wfileType.addItem("WORLDFILE");
     m_wfileType.addItem("DGRPC");
-    JLabel lblRasterID2 = new JLabel( "GeoRef file type: " );
-    mp.add( lblRasterID2, 
+    JLabel lblGeoRefFileType = new JLabel( "GeoRef file type: " );
+    mp.add( lblGeoRefFileType, 
         new GridBagConstraints( 0, 10, 1, 1, 0.0, 0.0, 
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 3, 6, 3, 3 ), 0, 0 ) );
 
     mp.add( this.m_wfileType,
         new GridBagConstraints( 1, 10, 3, 1, 1.0, 0.0, 
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 3, 3, 3, 6 ), 0, 0 ) );
-    lblRasterID2.setLabelFor( this.m_wfileType );
+    lblGeoRefFileType.setLabelFor( this.m_wfileType );
 
-    JLabel lblRasterID3 = new JLabel( "World file name: " );
-    mp.add( lblRasterID3, 
+    JLabel lblWorldFileName = new JLabel( "World file name: " );
+    mp.add( lblWorldFileName, 
         new GridBagConstraints( 0, 11, 1, 1, 0.0, 0.0, 
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 3, 6, 3, 3 ), 0, 0 ) );
 
     mp.add( this.m_wfileName, 
         new GridBagConstraints( 1, 11, 3, 1, 1.0, 0.0, 
             GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 3, 3, 3, 6 ), 0, 0 ) );
-    lblRasterID3.setDisplayedMnemonic('O');
-    lblRasterID3.setLabelFor( this.m_wfileName );
+    lblWorldFileName.setDisplayedMnemonic('O');
+    lblWorldFileName.setLabelFor( this.m_wfileName );
 
     mp.add( this.m_wbrowse, 
         new GridBagConstraints( 4, 11, 1, 1, 0.0, 0.0, 
@@ -398,7 +398,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
     String str = checkForNullValues();
     if( str != null )
     {
-      int _yes = JOptionPane.showConfirmDialog( this, "Missing values for : " + str, "Error!",
+      JOptionPane.showConfirmDialog( this, "Missing values for : " + str, "Error!",
                                                 JOptionPane.DEFAULT_OPTION );
       return;
     }
@@ -442,7 +442,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
          if ( !rset.next()) 
          {
            pstmt.close();
-           int _yes = JOptionPane.showConfirmDialog( this, "No existing GeoRaster Object with specified RDT name and RID", "Error!",
+           JOptionPane.showConfirmDialog( this, "No existing GeoRaster Object with specified RDT name and RID", "Error!",
                                                 JOptionPane.DEFAULT_OPTION );
            return; 
          }
@@ -458,7 +458,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
           if(geoAttrs[0] != null || geoAttrs[1] != null || geoAttrs[4] != null)
           {
             Object[] options = {"OK", "Cancel"};
-            int _yes =  JOptionPane.showOptionDialog(this,
+            int choice =  JOptionPane.showOptionDialog(this,
                                               "An existing georaster object with specified " +
                                               "RDT name and RID will be overwrited?",
                                               "Warning",
@@ -467,7 +467,7 @@ public class GeoImporterDialog extends JDialog implements ActionListener
                                               null,
                                               options,
                                               options[1]);
-            if(_yes != 0) return;
+            if(choice != 0) return;
           }
           // The block deletes every row of the raster data table for this raster ID, locks the
           // matching row and reinitialises the object with sdo_geor.init on the table name and ID.

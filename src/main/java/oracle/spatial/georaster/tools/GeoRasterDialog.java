@@ -96,12 +96,12 @@ public class GeoRasterDialog extends JDialog
   private GridBagLayout gridBagLayout4 = new GridBagLayout();
   private JLabel jLabel6 = new JLabel();
   private JTextField georasterFilterTextField = new JTextField();
-  private JToggleButton georasteFilterToggleButton = new JToggleButton();
+  private JToggleButton georasterFilterToggleButton = new JToggleButton();
   private JPanel confirmCancelPanel = new JPanel();
   private JLabel columnLabel = new JLabel();
-  private JLabel columnLabel2 = new JLabel();
+  private JLabel insertColumnLabel = new JLabel();
   private JComboBox columnComboBox = new JComboBox();
-  private JComboBox columnComboBox2 = new JComboBox();
+  private JComboBox insertColumnComboBox = new JComboBox();
   private JLabel jLabel7 = new JLabel();
   private JComboBox identifyByComboBox = new JComboBox();
   private JButton confirmButton = new JButton();
@@ -121,7 +121,7 @@ public class GeoRasterDialog extends JDialog
   private GridBagLayout gridBagLayout6 = new GridBagLayout();
   private JLabel jLabel1 = new JLabel();
   private JComboBox schemasComboBox = new JComboBox();
-  private JPanel insertValesPanel = new JPanel();
+  private JPanel insertValuesPanel = new JPanel();
   private GridBagLayout gridBagLayout8 = new GridBagLayout();
   private ButtonGroup buttonGroup1 = new ButtonGroup();
   private ButtonGroup buttonGroup2 = new ButtonGroup();
@@ -212,21 +212,21 @@ public class GeoRasterDialog extends JDialog
     geoRastersPanel.setLayout(gridBagLayout4);
     geoRastersPanel.setBorder(BorderFactory.createTitledBorder(" GeoRaster selection "));
     jLabel6.setText("Query:");
-    georasteFilterToggleButton.setMaximumSize(new Dimension(21, 21));
-    georasteFilterToggleButton.setMinimumSize(new Dimension(21, 21));
-    georasteFilterToggleButton.setPreferredSize(new Dimension(21, 21));
-    georasteFilterToggleButton.setIcon(filterIcon);
-    georasteFilterToggleButton.setToolTipText("Filter");
-    georasteFilterToggleButton.addActionListener(new java.awt.event.ActionListener()
+    georasterFilterToggleButton.setMaximumSize(new Dimension(21, 21));
+    georasterFilterToggleButton.setMinimumSize(new Dimension(21, 21));
+    georasterFilterToggleButton.setPreferredSize(new Dimension(21, 21));
+    georasterFilterToggleButton.setIcon(filterIcon);
+    georasterFilterToggleButton.setToolTipText("Filter");
+    georasterFilterToggleButton.addActionListener(new java.awt.event.ActionListener()
     {
       public void actionPerformed(ActionEvent e)
       {
-        georasteFilterToggleButton_actionPerformed(e);
+        georasterFilterToggleButton_actionPerformed(e);
       }
     });
     confirmCancelPanel.setLayout(flowLayout2);
     columnLabel.setText("Column:");
-    columnLabel2.setText("Column:");
+    insertColumnLabel.setText("Column:");
     jLabel7.setText("Identify by:");
     confirmButton.setText("Confirm");
     confirmButton.addActionListener(new java.awt.event.ActionListener()
@@ -299,8 +299,8 @@ public class GeoRasterDialog extends JDialog
         schemasComboBox_actionPerformed(e);
       }
     });
-    insertValesPanel.setBorder(BorderFactory.createTitledBorder("Insert values"));
-    insertValesPanel.setLayout(gridBagLayout8);
+    insertValuesPanel.setBorder(BorderFactory.createTitledBorder("Insert values"));
+    insertValuesPanel.setLayout(gridBagLayout8);
     rasterIdsPanel.setBorder(BorderFactory.createTitledBorder(""));
     rasterIdsPanel.setLayout(gridBagLayout7);
     rasterIdsPanel.setBorder(BorderFactory.createTitledBorder(" Raster Id selection "));
@@ -358,7 +358,7 @@ public class GeoRasterDialog extends JDialog
       ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 25, 0));
     geoRastersPanel.add(georasterFilterTextField, new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 5), 0, 0));
-    geoRastersPanel.add(georasteFilterToggleButton, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0
+    geoRastersPanel.add(georasterFilterToggleButton, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
     geoRastersPanel.add(columnLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
       ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 25, 0));
@@ -404,13 +404,13 @@ public class GeoRasterDialog extends JDialog
     this.getContentPane().add(schemasPanel, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 5, 5), 0, 0));
     jScrollPane1.getViewport().add(valuesTable, null);
-    insertValesPanel.add(columnLabel2, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+    insertValuesPanel.add(insertColumnLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
       ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 25, 0));
-    insertValesPanel.add(columnComboBox2, new GridBagConstraints(1, 0, 2, 1, 1.0, 0.0
+    insertValuesPanel.add(insertColumnComboBox, new GridBagConstraints(1, 0, 2, 1, 1.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 5), 0, 0));
-    insertValesPanel.add(jScrollPane1, new GridBagConstraints(0, 1, 3, 1, 1.0, 1.0
+    insertValuesPanel.add(jScrollPane1, new GridBagConstraints(0, 1, 3, 1, 1.0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 60));
-    this.getContentPane().add(insertValesPanel, new GridBagConstraints(0, 6, 1, 1, 1.0, 1.0
+    this.getContentPane().add(insertValuesPanel, new GridBagConstraints(0, 6, 1, 1, 1.0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 30));
     rasterIdsPanel.add(jLabel5, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
       ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
@@ -544,7 +544,7 @@ public class GeoRasterDialog extends JDialog
   {
     // Reset components to init status.
     tableFilterToggleButton.setSelected(false);
-    georasteFilterToggleButton.setSelected(false);
+    georasterFilterToggleButton.setSelected(false);
     rasterIdsFilterToggleButton.setSelected(false);
     tablesFilterTextField.setText("");
     georasterFilterTextField.setText("");
@@ -552,7 +552,7 @@ public class GeoRasterDialog extends JDialog
     tableList.clearSelection();
     identifyByComboBox.removeAllItems();
     columnComboBox.removeAllItems();
-    columnComboBox2.removeAllItems();
+    insertColumnComboBox.removeAllItems();
     contentTable.clearSelection();
     tableMetadata.clear();
     valuesTable.clearSelection();
@@ -566,7 +566,7 @@ public class GeoRasterDialog extends JDialog
       selectAllToggleButton.setVisible(multiSelect);
       listByOptionPanel.setVisible(true);
       geoRastersPanel.setVisible(true);
-      insertValesPanel.setVisible(false);
+      insertValuesPanel.setVisible(false);
       updateRadioButton.setSelected(true);
     }
     if (mode.startsWith(MODE_INSERT))
@@ -586,12 +586,12 @@ public class GeoRasterDialog extends JDialog
     if (insertRadioButton.isSelected())
     {
       listByOptionPanel.setVisible(false);
-      insertValesPanel.setVisible(true);
+      insertValuesPanel.setVisible(true);
     }
     else
     {
       listByOptionPanel.setVisible(true);
-      insertValesPanel.setVisible(false);
+      insertValuesPanel.setVisible(false);
     }
   }
 
@@ -670,7 +670,7 @@ public class GeoRasterDialog extends JDialog
     }
     else
     {
-      queryRasterIsList();
+      queryRasterIdsList();
     }
   }
 
@@ -803,11 +803,11 @@ public class GeoRasterDialog extends JDialog
       return;
     }
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR)); 
-    getTableDescription2(tableName);
+    getTableDescription(tableName);
     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR)); 
 
     String filter = "";
-    if (georasteFilterToggleButton.isSelected())
+    if (georasterFilterToggleButton.isSelected())
     {
       filter = georasterFilterTextField.getText().trim();
       if (!filter.isEmpty() && !filter.contains("where"))
@@ -891,7 +891,7 @@ public class GeoRasterDialog extends JDialog
     
   }
 
-  public void getTableDescription2(String tableName)
+  public void getTableDescription(String tableName)
   {
     if (tableName == null || tableName.length() == 0)
     {
@@ -927,7 +927,7 @@ public class GeoRasterDialog extends JDialog
     }
   }
 
-  private void queryRasterIsList()
+  private void queryRasterIdsList()
   {
 
     if (tableList.getSelectedIndex() == -1)
@@ -1069,7 +1069,7 @@ public class GeoRasterDialog extends JDialog
     { 
       //tableName:rasterColumn:(column1,column2...):(value1,value2...)
       tableValue = getTableWithSchema();
-      String rasterColumnName = columnComboBox2.getSelectedItem().toString();
+      String rasterColumnName = insertColumnComboBox.getSelectedItem().toString();
       ret = "";
       String RDTcolumnName = "";
       String values = "";
@@ -1235,7 +1235,7 @@ public class GeoRasterDialog extends JDialog
     }
     else
     {
-      queryRasterIsList();
+      queryRasterIdsList();
     }
   }
 
@@ -1295,19 +1295,19 @@ public class GeoRasterDialog extends JDialog
       rasterIdsFilterTextField.setText("");
       rasterIdsFilterTextField.setEditable(true);
     }
-    queryRasterIsList();
+    queryRasterIdsList();
   }
 
   private void showInsertValuesTable()
   {
-    getTableDescription2(getTableWithSchema());
+    getTableDescription(getTableWithSchema());
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR)); 
     ArrayList rdtTableNames = getRDTTableNames();
     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR)); 
 
     valuesTable.clearSelection();
     valuesTable.updateUI();
-    columnComboBox2.removeAllItems();
+    insertColumnComboBox.removeAllItems();
     valuesTableData.clear();
 
 
@@ -1320,7 +1320,7 @@ public class GeoRasterDialog extends JDialog
 
       if (type.equals("SDO_GEORASTER") || type.equals("MDSYS.SDO_GEORASTER"))
       {
-        columnComboBox2.addItem(column);
+        insertColumnComboBox.addItem(column);
       }
 
       ArrayList<Object> item = new ArrayList<Object>();
@@ -1338,9 +1338,9 @@ public class GeoRasterDialog extends JDialog
     }
     String rdtColumnName = "";
 
-    if (columnComboBox2.getSelectedIndex() != -1)
+    if (insertColumnComboBox.getSelectedIndex() != -1)
     {
-      rdtColumnName= columnComboBox2.getSelectedItem().toString();
+      rdtColumnName= insertColumnComboBox.getSelectedItem().toString();
     }
 
     for (int i = 0; i < valuesTable.getRowCount(); i++)
@@ -1427,9 +1427,9 @@ public class GeoRasterDialog extends JDialog
     contentTable.updateUI();
   }
 
-  private void georasteFilterToggleButton_actionPerformed(ActionEvent e)
+  private void georasterFilterToggleButton_actionPerformed(ActionEvent e)
   {
-    if (georasteFilterToggleButton.isSelected())
+    if (georasterFilterToggleButton.isSelected())
     {
       //Apply filter
       georasterFilterTextField.setEditable(false);

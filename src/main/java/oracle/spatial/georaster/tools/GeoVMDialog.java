@@ -40,7 +40,7 @@ public class GeoVMDialog extends JDialog
 {
   private GridBagLayout gridBagLayout1 = new GridBagLayout();
   private JLabel jLabel1 = new JLabel();
-  public JComboBox colorBalenceComboBox = new JComboBox();
+  public JComboBox colorBalanceComboBox = new JComboBox();
   private JLabel jLabel2 = new JLabel();
   public JComboBox pointRuleComboBox = new JComboBox();
   private JLabel jLabel5 = new JLabel();
@@ -143,11 +143,11 @@ public class GeoVMDialog extends JDialog
     this.getContentPane().setLayout(gridBagLayout1);
     this.setResizable(true);
     jLabel1.setText("Color Balance:");
-    colorBalenceComboBox.addActionListener(new ActionListener()
+    colorBalanceComboBox.addActionListener(new ActionListener()
                            {
                              public void actionPerformed(ActionEvent e)
                              {
-                               colorBalenceComboBox_actionPerformed(e);
+                               colorBalanceComboBox_actionPerformed(e);
                              }
                            });
     jLabel2.setText("Common Point Rule:");
@@ -214,7 +214,7 @@ public class GeoVMDialog extends JDialog
     // resampling 3, tolerance 4, point rule 5, NODATA 6, fill gaps 7, SRID 8, X resolution 10, Y
     // resolution 11, color balance 12, min 13, max 14, mean 15, std 16, buttons 17.
     this.getContentPane().add(jLabel1, new GridBagConstraints(0, 12, 1, 1, 0.0, 0.0, 17, 0, new Insets(15, 10, 0, 0), 0, 0));
-    this.getContentPane().add(colorBalenceComboBox, new GridBagConstraints(1, 12, 1, 1, 1.0, 0.0, 10, 2, new Insets(15, 5, 0, 10), 0, 0));
+    this.getContentPane().add(colorBalanceComboBox, new GridBagConstraints(1, 12, 1, 1, 1.0, 0.0, 10, 2, new Insets(15, 5, 0, 10), 0, 0));
     this.getContentPane().add(jLabel2, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, 17, 0, new Insets(5, 10, 0, 0), 0, 0));
     this.getContentPane().add(pointRuleComboBox, new GridBagConstraints(1, 5, 1, 1, 1.0, 0.0, 10, 2, new Insets(5, 5, 0, 10), 0, 0));
     this.getContentPane().add(jLabel5, new GridBagConstraints(0, 14, 1, 1, 0.0, 0.0, 17, 0, new Insets(5, 10, 0, 0), 0, 0));
@@ -262,10 +262,10 @@ public class GeoVMDialog extends JDialog
 		
     // Every combo starts with an empty entry at index 0 meaning "not set": getMosaicParameters
     // skips index 0 and resolutionUnit turns the empty unit into null.
-    colorBalenceComboBox.addItem("");
-    colorBalenceComboBox.addItem("NONE");
-    colorBalenceComboBox.addItem("LINEARSTRETCHING");
-    colorBalenceComboBox.addItem("NORMALIZATION");
+    colorBalanceComboBox.addItem("");
+    colorBalanceComboBox.addItem("NONE");
+    colorBalanceComboBox.addItem("LINEARSTRETCHING");
+    colorBalanceComboBox.addItem("NORMALIZATION");
     
     resUnitComboBox.addItem("");
     resUnitComboBox.addItem("degree");
@@ -335,9 +335,9 @@ public class GeoVMDialog extends JDialog
   public MosaicParameters getMosaicParameters()
   {
     MosaicParameters mosaicParams = new MosaicParameters();
-    if (colorBalenceComboBox.getSelectedIndex() > 0)
+    if (colorBalanceComboBox.getSelectedIndex() > 0)
       mosaicParams.setColorBalance(
-        (String)colorBalenceComboBox.getSelectedItem());
+        (String)colorBalanceComboBox.getSelectedItem());
     if (pointRuleComboBox.getSelectedIndex() > 0)
       mosaicParams.setCommonPointRule(
         (String)pointRuleComboBox.getSelectedItem());
@@ -382,10 +382,10 @@ public class GeoVMDialog extends JDialog
    * keeps, for example, a mean typed under NORMALIZATION from being sent after a switch to
    * LINEARSTRETCHING.
    */
-  private void colorBalenceComboBox_actionPerformed(ActionEvent e)
+  private void colorBalanceComboBox_actionPerformed(ActionEvent e)
   {
     String colorBalanceValue = 
-      colorBalenceComboBox.getSelectedItem().toString();
+      colorBalanceComboBox.getSelectedItem().toString();
     minValueTextField.setEnabled(false);
     maxValueTextField.setEnabled(false);
     meanValueTextField.setEnabled(false);

@@ -432,7 +432,7 @@ public class GeoRasterToolTest {
     run(() -> {
       d.tableTextField.setText("TILES");
       d.columnTextField.setText("RASTER");
-      d.colorBalenceComboBox.setSelectedItem("LINEARSTRETCHING");
+      d.colorBalanceComboBox.setSelectedItem("LINEARSTRETCHING");
       d.maxValueTextField.setText("x");
     });
     click(d, "Confirm");
