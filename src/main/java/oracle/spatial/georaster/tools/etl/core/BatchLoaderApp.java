@@ -66,7 +66,7 @@ public class BatchLoaderApp {
   public String currentTable = "";
   public String currentColumn = "";
   public String currentBatchFile = "";
-  public String currentOuputDriver = GEORASTER;
+  public String currentOutputDriver = GEORASTER;
   public boolean updatingFile = false;
   public boolean overwriteIt = false;
 

@@ -217,7 +217,7 @@ public class GeorConnection {
           // table name cannot be bound as a parameter.
           String s = Util.checkSQLName(tableName.toUpperCase(), 130);
           String aname = Util.enquoteNameSQLName(connection, s);
-          String querymax = String.format("select max(RASTERID) from %s", new Object[] { aname });
+          String querymax = String.format("select max(RASTERID) from %s", aname);
 
           CallableStatement stmt = connection.prepareCall(querymax);
           ResultSet rs = stmt.executeQuery();

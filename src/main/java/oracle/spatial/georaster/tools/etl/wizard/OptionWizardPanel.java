@@ -2,9 +2,9 @@
  * Builds the wizard page where the user chooses to load data, extract data to a file format, or
  * run a batch file. All three radio buttons share one handler: selecting extract refills and shows
  * a combo box of GDAL driver names, and any other choice hides it. `wizardValidatePage` records
- * the choice in `application.state` (1, 2 or 3) and the output driver name. For load and extract
- * it then sets the script editor page title, copies the current batch file name into that panel
- * and calls its `initialize`.
+ * the choice in `application.state` (STATE_LOAD, STATE_EXTRACT or STATE_RUN) and the output
+ * driver name. For load and extract it then sets the script editor page title, copies the current
+ * batch file name into that panel and calls its `initialize`.
  */
 package oracle.spatial.georaster.tools.etl.wizard;
 
@@ -154,42 +154,42 @@ public class OptionWizardPanel extends JPanel
   }  
   
   /**
-   * Maps the selected radio button to `application.state`: 1 for load, 2 for extract, 3 for run,
+   * Maps the selected radio button to `application.state`: STATE_LOAD, STATE_EXTRACT or STATE_RUN,
    * and 0 if none is selected.
    */
   public void wizardValidatePage(WizardEvent wizardEvent) 
   {
     if (loadButton.isSelected())
-      application.state = 1;
+      application.state = BatchLoaderApp.STATE_LOAD;
     else if (extractButton.isSelected())
-      application.state = 2;
+      application.state = BatchLoaderApp.STATE_EXTRACT;
     else if (runButton.isSelected())
-      application.state = 3;
+      application.state = BatchLoaderApp.STATE_RUN;
     else
       application.state = 0;
 
-    // For run, `currentOuputDriver` is left unchanged. Load sets it to "GEORASTER", and extract
+    // For run, `currentOutputDriver` is left unchanged. Load sets it to "GEORASTER", and extract
     // takes the text of the selected combo item.
     if (!runButton.isSelected())
       if (loadButton.isSelected())
-        application.currentOuputDriver = "GEORASTER";
+        application.currentOutputDriver = "GEORASTER";
       else
-        application.currentOuputDriver = formatsComboBox.getSelectedItem().toString();
+        application.currentOutputDriver = formatsComboBox.getSelectedItem().toString();
         
-    // The extract title formats the chosen driver name into the message. State 3 returns before
+    // The extract title formats the chosen driver name into the message. STATE_RUN returns before
     // the script editor is touched. State 0 matches no case and falls through to the lines below.
     switch (application.state)
     {
-      case 1:
+      case BatchLoaderApp.STATE_LOAD:
         application.wizard.scriptEditorWizardPage.setPageTitle(Messages.get("EditingBatchFile") + " - " +
                                                                Messages.get("LoadingGeoraster"));
         break;        
-      case 2:
+      case BatchLoaderApp.STATE_EXTRACT:
         application.wizard.scriptEditorWizardPage.setPageTitle(Messages.get("EditingBatchFile") + " - " +
                                                                String.format(Messages.get("ExtractingGeoraster"),
-                                                                             application.currentOuputDriver));
+                                                                             application.currentOutputDriver));
         break;
-      case 3:
+      case BatchLoaderApp.STATE_RUN:
         return;
     }  
     // The batch file name is copied into the script editor panel before `initialize` is called on

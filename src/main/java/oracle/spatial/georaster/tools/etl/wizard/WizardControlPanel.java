@@ -58,34 +58,34 @@ public class WizardControlPanel extends Wizard implements WizardListener {
         addPage(wwpWelcome);
         setHelpAvailable(false);
         
-        // First ImageWizardPage
-        connectionWizardPage = createWizardPageOne();
+        // Database connection page
+        connectionWizardPage = createConnectionPage();
         addPage(connectionWizardPage);
         
         connectionWizardPanel = (ConnectionWizardPanel) connectionWizardPage.getInteractiveArea();
         connectionWizardPage.addWizardValidateListener(connectionWizardPanel);
         
-        // Second ImageWizardPage
-        optionWizardPage = createWizardPageTwo();
+        // Option page
+        optionWizardPage = createOptionPage();
         addPage(optionWizardPage);
         
         optionWizardPanel = (OptionWizardPanel) optionWizardPage.getInteractiveArea();
         optionWizardPage.addWizardValidateListener(optionWizardPanel);
         
-        // Third ImageWizardPage
-        scriptEditorWizardPage = createWizardPageThree();
+        // Batch script editor page
+        scriptEditorWizardPage = createScriptEditorPage();
         addPage(scriptEditorWizardPage);
         scriptEditorWizardPanel = (ScriptEditorWizardPanel) scriptEditorWizardPage.getInteractiveArea();
         scriptEditorWizardPage.addWizardValidateListener(scriptEditorWizardPanel);
         
-        // Fifth ImageWizardPage
-        runScriptWizardPage = createWizardPageFive();
+        // Run batch script page
+        runScriptWizardPage = createRunScriptPage();
         addPage(runScriptWizardPage);
         runScriptWizardPanel = (RunScriptWizardPanel) runScriptWizardPage.getInteractiveArea();
         runScriptWizardPage.addWizardValidateListener(runScriptWizardPanel);
         
-        // Sixth ImageWizardPage
-        progressReportWizardPage = createWizardPageSix();
+        // Progress report page
+        progressReportWizardPage = createProgressReportPage();
         addPage(progressReportWizardPage);
         progressReportWizardPanel = (ProgressReportWizardPanel) progressReportWizardPage.getInteractiveArea();
         progressReportWizardPage.addWizardValidateListener(progressReportWizardPanel);
@@ -144,7 +144,7 @@ public class WizardControlPanel extends Wizard implements WizardListener {
      * when they are available.
      * @return an ImageWizardPage
      */
-    private ImageWizardPage createWizardPageOne() {
+    private ImageWizardPage createConnectionPage() {
 		ConnectionWizardPanel connectionWizardPanel = new ConnectionWizardPanel(application);
 		
 		Image image = Icons.getIcon("spatialdeveloper.gif").getImage();
@@ -156,9 +156,9 @@ public class WizardControlPanel extends Wizard implements WizardListener {
 			connectionWizardPanel.userNameField.setText(application.properties.getProperty("USER_NAME"));
 		}
 
-		ImageWizardPage wizardPageOne = new ImageWizardPage(connectionWizardPanel, image, "Database connection");
+		ImageWizardPage connectionPage = new ImageWizardPage(connectionWizardPanel, image, "Database connection");
 		
-        return wizardPageOne;
+        return connectionPage;
     }
 
 
@@ -166,53 +166,53 @@ public class WizardControlPanel extends Wizard implements WizardListener {
      * Option page.
      * @return an ImageWizardPage
      */
-    private ImageWizardPage createWizardPageTwo() {
+    private ImageWizardPage createOptionPage() {
 		OptionWizardPanel optionWizardPanel = new OptionWizardPanel(application);
 		
 		String header = Messages.get("ChooseOption");
 		Image image = Icons.getIcon("spatialdeveloper.gif").getImage();
-		ImageWizardPage wizardPageTwo = 
+		ImageWizardPage optionPage = 
 		  new ImageWizardPage(optionWizardPanel, image, header);
 		
-		return wizardPageTwo;
+		return optionPage;
     }
 
     /**
      * Batch script editor page.
      * @return an ImageWizardPage
      */
-    private ImageWizardPage createWizardPageThree() {
+    private ImageWizardPage createScriptEditorPage() {
 		ScriptEditorWizardPanel scriptEditorWizardPanel = new ScriptEditorWizardPanel(application);
 
 		String header = Messages.get("EditingBatchFile");
 		
-		ImageWizardPage wizardPageThree = new ImageWizardPage(scriptEditorWizardPanel, null, header);
+		ImageWizardPage scriptEditorPage = new ImageWizardPage(scriptEditorWizardPanel, null, header);
 		
-		return wizardPageThree;
+		return scriptEditorPage;
     }
 
     /**
      * Run batch script page.
      * @return an ImageWizardPage
      */
-    private ImageWizardPage createWizardPageFive() {
+    private ImageWizardPage createRunScriptPage() {
 		RunScriptWizardPanel runScriptWizardPanel = new RunScriptWizardPanel(application);
 		
 		String header = Messages.get("RunBatch");
-		ImageWizardPage wizardPageFive = 
+		ImageWizardPage runScriptPage = 
 		  new ImageWizardPage(runScriptWizardPanel, null, header);
 		
-		return wizardPageFive;
+		return runScriptPage;
     }
 
-    private ImageWizardPage createWizardPageSix() {
+    private ImageWizardPage createProgressReportPage() {
 		ProgressReportWizardPanel progressReportWizardPanel = new ProgressReportWizardPanel();
 		
 		String header = Messages.get("ProgressReport");
-		ImageWizardPage wizardPageSix = 
+		ImageWizardPage progressReportPage = 
 		  new ImageWizardPage(progressReportWizardPanel, null, header);
 		
-		return wizardPageSix;
+		return progressReportPage;
     }
 
     /*
@@ -222,7 +222,7 @@ public class WizardControlPanel extends Wizard implements WizardListener {
     public void wizardSelectionChanged(WizardEvent wizardEvent) {
     	switch (getCurrentPageIndex()) {
     	case 3:  // page 3 is the script editor page
-    		if (application.state == 3) {
+    		if (application.state == BatchLoaderApp.STATE_RUN) {
     			// coming back from the run script page, go back to the option page
     			if (previousPage == 4) {
     				setSelectedPage(optionWizardPage);	
