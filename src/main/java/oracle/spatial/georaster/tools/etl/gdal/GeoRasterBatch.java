@@ -146,8 +146,6 @@ public class GeoRasterBatch {
        System.out.println("");
        this.commandLineOptions.add(args);
      }
-     in = null;
-     f = null;
   } 
   
  private void parseXMLDescriptionFile() throws Exception
@@ -175,7 +173,7 @@ public class GeoRasterBatch {
         this.logger = new ErrorLogger("oracle.spatial.georaster.gdal.GeoRasterBatch.parseDescriptionFile");
       this.logger.writeLog("Fail to parse the description file " + this.descriptionFile + ":" + e.getMessage());
       this.batchLogger.writeLog("Fail to parse the description file " + this.descriptionFile);
-      this.batchLogger.writeLog(String.format("Exception encountered! See log:%s\n", new Object[] { this.logger.getLogFileName() }));
+      this.batchLogger.writeLog(String.format("Exception encountered! See log:%s\n", this.logger.getLogFileName()));
       this.progressDescription = null;
     } 
 
@@ -184,15 +182,15 @@ public class GeoRasterBatch {
 
       if (this.debug)
       {
-        System.out.printf("There are %d command lines to be executed...\n", new Object[] { this.commandLineOptions.size() });
+        System.out.printf("There are %d command lines to be executed...\n", this.commandLineOptions.size());
       }
 
-      Boolean success = Boolean.valueOf(false);
+      boolean success = false;
       for (int i = 0; i < this.commandLineOptions.size(); i++) {
         // Counts only commands started before this one: for the third of four commands, i is 2 and
         // the result is 2/4*100 = 50.
         this.progress = (int)((float)i / this.commandLineOptions.size() * 100.0F);
-        String[] options = (String[])this.commandLineOptions.get(i);
+        String[] options = this.commandLineOptions.get(i);
         
         // For a "georaster" target, the connection string and a comma go in front of the
         // destination in options[2]; otherwise a source in options[0] that is no file is the
@@ -204,19 +202,19 @@ public class GeoRasterBatch {
           
         if (this.debug) {
           for (int t = 0; t < options.length; t++) {
-            System.out.printf("%s ", new Object[] { options[t] });
+            System.out.printf("%s ", options[t]);
           }
-          System.out.printf("(%d elements)\n", new Object[] { Integer.valueOf(options.length) });
+          System.out.printf("(%d elements)\n", options.length);
         }
         try {
           this.georasterBatchCommand = new GeoRasterBatchCommand(options);
-          long startTime2 = System.currentTimeMillis();
+          long commandStartTime = System.currentTimeMillis();
           // copy reports success as a Boolean; only a true result writes a timing line, and a
           // false one adds nothing to the batch log here.
           success = this.georasterBatchCommand.copy();
           this.validateInfo.add(new String[] { this.georasterBatchCommand.getSrcDataset(), this.georasterBatchCommand.getOutputDriver(), this.georasterBatchCommand.getDstDataset(), this.georasterBatchCommand.getValidateInfo() });
-          if (success.booleanValue())
-          this.batchLogger.writeLog(String.format("Command %d on (%s) executed in %.2f secs.\n", new Object[] { Integer.valueOf(i + 1), this.descriptionFile, Double.valueOf((System.currentTimeMillis() - startTime2) / 1000.0D) }));
+          if (success)
+          this.batchLogger.writeLog(String.format("Command %d on (%s) executed in %.2f secs.\n", i + 1, this.descriptionFile, (System.currentTimeMillis() - commandStartTime) / 1000.0));
         }
         catch (Exception e) {
           // The validation row is recorded here as well, so a command whose copy threw still
@@ -224,9 +222,9 @@ public class GeoRasterBatch {
           this.validateInfo.add(new String[] { this.georasterBatchCommand.getSrcDataset(), this.georasterBatchCommand.getOutputDriver(), this.georasterBatchCommand.getDstDataset(), this.georasterBatchCommand.getValidateInfo() });
           if (this.logger == null)
             this.logger = new ErrorLogger("oracle.spatial.georaster.gdal.GeoRasterBatchCommand.translate");
-          this.logger.writeLog(String.format("Fail to execute Command Line %d(%s), see the following:\nSource:%s\nTarget:%s\nCause:\n%s\n", new Object[] { Integer.valueOf(i + 1), this.descriptionFile, options[0], options[2], e.getMessage() }));
-          this.batchLogger.writeLog(String.format("Fail to execute Command Line %d(%s)", new Object[] { Integer.valueOf(i + 1), this.descriptionFile }));
-          this.batchLogger.writeLog(String.format("Exception encountered! See log:%s\n", new Object[] { this.logger.getLogFileName() }));
+          this.logger.writeLog(String.format("Fail to execute Command Line %d(%s), see the following:\nSource:%s\nTarget:%s\nCause:\n%s\n", i + 1, this.descriptionFile, options[0], options[2], e.getMessage()));
+          this.batchLogger.writeLog(String.format("Fail to execute Command Line %d(%s)", i + 1, this.descriptionFile));
+          this.batchLogger.writeLog(String.format("Exception encountered! See log:%s\n", this.logger.getLogFileName()));
         } finally {
           // Dropping the reference tells the progress getters that no command is running.
           this.georasterBatchCommand = null;
@@ -238,10 +236,10 @@ public class GeoRasterBatch {
       this.progress = 100;
       this.progressDescription = "All command lines has finished.";
       
-       this.batchLogger.writeLog(String.format("All commands on (%s) finished in %.2f secs.\n", new Object[] { this.descriptionFile, Double.valueOf((System.currentTimeMillis() - startTime) / 1000.0D) }));
+       this.batchLogger.writeLog(String.format("All commands on (%s) finished in %.2f secs.\n", this.descriptionFile, (System.currentTimeMillis() - startTime) / 1000.0));
     } else {
       this.progressDescription = "No command line to execute!";
-      this.batchLogger.writeLog(String.format("No command line to execute in %s. %.2f seconds elapse", new Object[] { this.descriptionFile, Double.valueOf((System.currentTimeMillis() - startTime) / 1000.0D) }));
+      this.batchLogger.writeLog(String.format("No command line to execute in %s. %.2f seconds elapse", this.descriptionFile, (System.currentTimeMillis() - startTime) / 1000.0));
       
       this.isFinished = true;
       this.progress = 100;

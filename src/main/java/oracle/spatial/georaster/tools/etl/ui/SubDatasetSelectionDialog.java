@@ -44,7 +44,7 @@ public class SubDatasetSelectionDialog extends JDialog
    */
   private boolean cancel = true;
   private GridBagLayout gridBagLayout1 = new GridBagLayout();
-  private JPanel headerMessagejPanel = new JPanel();
+  private JPanel headerMessagePanel = new JPanel();
   private JScrollPane selectionScrollPane = new JScrollPane();
   private GridBagLayout gridBagLayout2 = new GridBagLayout();
   private JList subdatasetList = new JList();
@@ -53,7 +53,7 @@ public class SubDatasetSelectionDialog extends JDialog
   private GridBagLayout gridBagLayout4 = new GridBagLayout();
   private JButton okButton = new JButton();
   private JButton cancelButton = new JButton();
-  private JRadioButton applyToallRadioButton = new JRadioButton();
+  private JRadioButton applyToAllRadioButton = new JRadioButton();
   private JTextArea messageTextArea = new JTextArea();
 
   /**
@@ -108,7 +108,7 @@ public class SubDatasetSelectionDialog extends JDialog
     this.setSize(new Dimension(422, 294));
     this.getContentPane().setLayout(null);
     this.getContentPane().setLayout(gridBagLayout1);
-    headerMessagejPanel.setLayout(gridBagLayout2);
+    headerMessagePanel.setLayout(gridBagLayout2);
     selectionScrollPane.setBorder(BorderFactory.createTitledBorder("Subdatasets"));
     subdatasetList.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     subdatasetList.setVisibleRowCount(5);
@@ -131,7 +131,7 @@ public class SubDatasetSelectionDialog extends JDialog
             cancelButton_actionPerformed(e);
         }
     });
-    applyToallRadioButton.setText("Apply to all");
+    applyToAllRadioButton.setText("Apply to all");
     messageTextArea.setEditable(false);
     messageTextArea.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
     messageTextArea.setRows(2);
@@ -140,11 +140,11 @@ public class SubDatasetSelectionDialog extends JDialog
     messageTextArea.setEnabled(false);
     messageTextArea.setDisabledTextColor(Color.black);
     messageTextArea.setColumns(1);
-    headerMessagejPanel.add(messageTextArea, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 0, 10), 0, 0));
-    this.add(headerMessagejPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+    headerMessagePanel.add(messageTextArea, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 0, 10), 0, 0));
+    this.add(headerMessagePanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
     selectionScrollPane.getViewport().add(subdatasetList, new GridBagConstraints(0, 0, 0, 0, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     this.add(selectionScrollPane, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
-    applyToAllPanel.add(applyToallRadioButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
+    applyToAllPanel.add(applyToAllRadioButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
     this.getContentPane().add(applyToAllPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
     confirmCancelPanel.add(okButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     confirmCancelPanel.add(cancelButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
@@ -168,7 +168,7 @@ public class SubDatasetSelectionDialog extends JDialog
 
   public Boolean getApplyToAllSelection()
   {
-    return this.applyToallRadioButton.isSelected();
+    return this.applyToAllRadioButton.isSelected();
   }
 
   private void okButton_actionPerformed(ActionEvent e)

@@ -16,7 +16,7 @@ public class ProgressReportWizardPanel extends JPanel
                                        implements WizardValidateListener  {
 
   private BorderLayout borderLayout1 = new BorderLayout();
-  private JPanel containtPanel = new JPanel();
+  private JPanel contentPanel = new JPanel();
   private BorderLayout borderLayout2 = new BorderLayout();
 
   public ProgressReportWizardPanel() {
@@ -36,8 +36,8 @@ public class ProgressReportWizardPanel extends JPanel
 
   private void jbInit() throws Exception {
     this.setLayout(borderLayout1);
-    containtPanel.setBorder(BorderFactory.createTitledBorder("Batch procress running:"));
-    containtPanel.setLayout(borderLayout2);
-    this.add(containtPanel, BorderLayout.CENTER);
+    contentPanel.setBorder(BorderFactory.createTitledBorder("Batch procress running:"));
+    contentPanel.setLayout(borderLayout2);
+    this.add(contentPanel, BorderLayout.CENTER);
   }
 }

@@ -24,7 +24,6 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
-import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -435,7 +434,7 @@ public class RunScriptWizardPanel extends JPanel implements
 	
 	// Counts the checked rows first, because that count sizes every array below. With none checked
 	// it shows an error and cancels the event, so the wizard stays on this page.
-	public void wizardValidatePage( WizardEvent arg0 )
+	public void wizardValidatePage( WizardEvent wizardEvent )
 	{
 
 		int ii, itemSelected = 0;
@@ -449,17 +448,13 @@ public class RunScriptWizardPanel extends JPanel implements
 		if (itemSelected == 0)
 		{
 			JOptionPane.showConfirmDialog( this, Messages.get("NoItemSelected"), Messages.get("Error"), JOptionPane.DEFAULT_OPTION );
-			( (Cancelable) arg0 ).cancel();
+			( (Cancelable) wizardEvent ).cancel();
 			return;
 		}
-
-		GridBagLayout gridbag = new GridBagLayout();
-		GridBagConstraints c = new GridBagConstraints();
 
 		JLabel labels[] = new JLabel[itemSelected];
 		JLabel labelsState[] = new JLabel[itemSelected];
 		JProgressBar progressBars[] = new JProgressBar[itemSelected];
-		Box progressBarBox[] = new Box[itemSelected];
 
 		// Three columns: each file's label, progress bar and state on one row.
 		JPanel boxPanel = new JPanel( new GridLayout( 0, 3 ) );
@@ -500,18 +495,18 @@ public class RunScriptWizardPanel extends JPanel implements
 
 		application.wizard.progressReportWizardPanel.add( scrollPanel );
 
-		GeoRasterBatch dfe[] = new GeoRasterBatch[itemSelected];
+		GeoRasterBatch batches[] = new GeoRasterBatch[itemSelected];
 		DescriptionFileExecutionThread execThread[] = new DescriptionFileExecutionThread[itemSelected];
 		DescriptionFileExecutionMonitorThread monitorThread[] = new DescriptionFileExecutionMonitorThread[itemSelected];
 
 		for ( ii = 0 ; ii < itemSelected ; ii++ )
 		{
-			// The path is read back from the file's label text. The connection argument is null,
-			// and the GDAL connection string is set on the next line.
-			dfe[ii] = new GeoRasterBatch( labels[ii].getText(), null /* connection set later */, application.getLogger() );
-			dfe[ii].setConnectionString(application.getGDALConnectionString());
-			execThread[ii] = new DescriptionFileExecutionThread( dfe[ii] );
-			monitorThread[ii] = new DescriptionFileExecutionMonitorThread( dfe[ii], progressBars[ii], labelsState[ii] );
+			// The path is read back from the file's label text. No schema files are passed, and the
+			// GDAL connection string is set on the next line.
+			batches[ii] = new GeoRasterBatch( labels[ii].getText(), null, application.getLogger() );
+			batches[ii].setConnectionString(application.getGDALConnectionString());
+			execThread[ii] = new DescriptionFileExecutionThread( batches[ii] );
+			monitorThread[ii] = new DescriptionFileExecutionMonitorThread( batches[ii], progressBars[ii], labelsState[ii] );
 
 			// Both threads start and this method returns without waiting. The monitor thread is
 			// handed the bar and state label to update for its batch.

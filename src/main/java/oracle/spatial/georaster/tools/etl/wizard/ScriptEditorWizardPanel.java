@@ -70,8 +70,8 @@ public class ScriptEditorWizardPanel extends JPanel implements
     private BatchLoaderApp application = null;
 
     private int selectedCount = 0;
-    private String applyToAllsubdatsets = null;
-    private boolean askToAllsubdatsets = true;
+    private String applyToAllSubdatasets = null;
+    private boolean askToAllSubdatasets = true;
     private Boolean foundTokens = false;
 
     final String[] filesTableHeader = new String[] { "",
@@ -331,7 +331,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         rasterFileNameTextField
                 .addActionListener(new java.awt.event.ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        rasterFilesTextField_actionPerformed(e);
+                        rasterFileNameTextField_actionPerformed(e);
                     }
                 });
         valuesPanel.setLayout(gridBagLayout7);
@@ -599,8 +599,8 @@ public class ScriptEditorWizardPanel extends JPanel implements
         if (currentBatchFile.isEmpty()) {
             defaultFileName = this.application.lastBatchFilePath
                     + System.getProperty("file.separator");
-            // state 1 loads into GeoRaster, otherwise the panel extracts
-            if (this.application.state == 1) {
+            // STATE_LOAD loads into GeoRaster, otherwise the panel extracts
+            if (this.application.state == BatchLoaderApp.STATE_LOAD) {
                 defaultFileName += Messages.get("LoadXML");
             } else {
                 defaultFileName += Messages.get("ExtractXML");
@@ -679,7 +679,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                 nodeList2 = xmlDocument.selectNodes(xpath + "/Target/text()", xmlDocument);
                 value = nodeList2.item(0);
                 String target = value.getNodeValue();
-                if (!format.equalsIgnoreCase(application.currentOuputDriver)) {
+                if (!format.equalsIgnoreCase(application.currentOutputDriver)) {
                     JOptionPane.showConfirmDialog(this, Messages.get("IncompatibleFormat"), Messages.get("Error"),
                             JOptionPane.DEFAULT_OPTION);
                     return false;
@@ -735,13 +735,13 @@ public class ScriptEditorWizardPanel extends JPanel implements
                             h.put(k, v);
                         }
                     }
-                    hashtable.put("CREATE_OPTIONS", (Object)h);
+                    hashtable.put("CREATE_OPTIONS", h);
                 }
-                ArrayList<Object> _row = new ArrayList<Object>();
-                _row.add(Boolean.valueOf(false));
-                _row.add(xmlFile);
-                _row.add((Object)hashtable);
-                this.selectedFilesData.add(_row);
+                ArrayList<Object> row = new ArrayList<Object>();
+                row.add(Boolean.valueOf(false));
+                row.add(xmlFile);
+                row.add(hashtable);
+                this.selectedFilesData.add(row);
             }
         } catch (XSLException e) {
         }
@@ -750,14 +750,14 @@ public class ScriptEditorWizardPanel extends JPanel implements
 
     private Hashtable convertToHashtable(String statement) {
         Hashtable ht = new Hashtable();
-        String lowerCase = statement.toUpperCase();
-        int index = lowerCase.indexOf("VALUES");
+        String upperCase = statement.toUpperCase();
+        int index = upperCase.indexOf("VALUES");
         int position = 0;
         int begin = 0;
         String columns = null;
         String values = null;
         if (index == -1) {
-            index = lowerCase.indexOf(")") + 1;
+            index = upperCase.indexOf(")") + 1;
         }
         String s = statement.substring(position, index);
         begin = s.indexOf("(");
@@ -886,7 +886,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         if (application.currentBatchFile.isEmpty()) {
             defaultFileName = this.application.lastBatchFilePath
                     + System.getProperty("file.separator");
-            if (this.application.state == 1) {
+            if (this.application.state == BatchLoaderApp.STATE_LOAD) {
                 defaultFileName += Messages.get("LoadXML");
             } else {
                 defaultFileName += Messages.get("ExtractXML");
@@ -955,7 +955,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
             if (georasterHashTable.containsKey("COLUMN")) {
                 column = (String) georasterHashTable.get("COLUMN");
             }
-            if (this.application.currentOuputDriver.equalsIgnoreCase("GEORASTER")) {
+            if (this.application.currentOutputDriver.equalsIgnoreCase("GEORASTER")) {
                 content += xmlText(file);
             } else {
                 content += schema + "." + table + "," + column;
@@ -971,10 +971,10 @@ public class ScriptEditorWizardPanel extends JPanel implements
             }
             content += "</Source>\n";
             content += "\t\t<Format>";
-            content += this.application.currentOuputDriver;
+            content += this.application.currentOutputDriver;
             content += "</Format>\n";
             content += "\t\t<Target>";
-            if (!this.application.currentOuputDriver.equalsIgnoreCase("GEORASTER")) {
+            if (!this.application.currentOutputDriver.equalsIgnoreCase("GEORASTER")) {
                 content += xmlText(file);
             } else {
                 content += schema + "." + table + "," + column;
@@ -992,7 +992,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
             content += "\t\t<CreationOptionList>\n";
             Hashtable gh = (Hashtable) georasterHashTable.get("CREATE_OPTIONS");
             if (gh != null) {
-                if (this.application.currentOuputDriver.equalsIgnoreCase("GEORASTER")) {
+                if (this.application.currentOutputDriver.equalsIgnoreCase("GEORASTER")) {
                     Hashtable georasterInsertHashTable = (Hashtable) gh.get("INSERT");
                     if (georasterInsertHashTable != null && !georasterInsertHashTable.isEmpty()) {
                        String colname = "";
@@ -1015,7 +1015,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                 }
                 Set<String> keys = gh.keySet();
                 for (String k: keys) { 
-                    if (k.equalsIgnoreCase("INSERT") && this.application.currentOuputDriver.equalsIgnoreCase("GEORASTER")){
+                    if (k.equalsIgnoreCase("INSERT") && this.application.currentOutputDriver.equalsIgnoreCase("GEORASTER")){
                         continue;
                     } else {
                         String v = (String) gh.get(k);
@@ -1063,7 +1063,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         int row = this.selectedFilesTable.getSelectedRow();
         int count = 0;
         int index = -1;
-        if (this.application.state == 2) {
+        if (this.application.state == BatchLoaderApp.STATE_EXTRACT) {
             for (int i = 0; i < this.selectedFilesData.size(); i++) {
                 Boolean value = (Boolean) this.selectedFilesData.get(i).get(0);
                 if (i != row) {
@@ -1074,7 +1074,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                 }
             }
         }
-        if (this.application.state == 1) {
+        if (this.application.state == BatchLoaderApp.STATE_LOAD) {
             for (int i = 0; i < this.selectedFilesData.size(); i++) {
                 if ((Boolean) this.selectedFilesData.get(i).get(0)) {
                     count++;
@@ -1124,7 +1124,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         JFileChooser fileChooser = new JFileChooser(application.lastRasterFilePath);
         fileChooser.setCurrentDirectory(new File(application.lastRasterFilePath));
         int result = 0;
-        if (application.state == 1) {
+        if (application.state == BatchLoaderApp.STATE_LOAD) {
             switch (index) {
             case 1:
                 fileChooser.setMultiSelectionEnabled(true);
@@ -1143,7 +1143,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
             return;
         application.updatingFile = true;
         application.lastRasterFilePath = fileChooser.getCurrentDirectory().toString();
-        if (application.state == 2) {
+        if (application.state == BatchLoaderApp.STATE_EXTRACT) {
             addOutputRaster(fileChooser.getSelectedFile().getPath());
             return;
         }
@@ -1163,8 +1163,8 @@ public class ScriptEditorWizardPanel extends JPanel implements
         String ldFilter = null;
         int showOnlyOnce = 0;
         gdal.PushErrorHandler();
-        askToAllsubdatsets = files.length > 1;
-        applyToAllsubdatsets = null;
+        askToAllSubdatasets = files.length > 1;
+        applyToAllSubdatasets = null;
         for (int i = 0; i < files.length; i++) {
             if (!files[i].isFile())
                 continue;
@@ -1206,8 +1206,8 @@ public class ScriptEditorWizardPanel extends JPanel implements
         this.rasterFileNameTextField.setText(filename);
         ArrayList<Object> row = new ArrayList<Object>();
         row.add(Boolean.valueOf(true));
-        row.add((Object) filename);
-        row.add((Object) new Hashtable());
+        row.add(filename);
+        row.add(new Hashtable());
         application.updatingFile = true;
         this.selectedFilesData.add(row);
         this.selectedFilesTable.updateUI();
@@ -1215,16 +1215,16 @@ public class ScriptEditorWizardPanel extends JPanel implements
         setSelectedCount(1);
     }
 
-    private void rasterFilesTextField_actionPerformed(ActionEvent e) {
+    private void rasterFileNameTextField_actionPerformed(ActionEvent e) {
         String fileNames = this.rasterFileNameTextField.getText();
-        if (application.state == 2) {
+        if (application.state == BatchLoaderApp.STATE_EXTRACT) {
             addOutputRaster(fileNames);
             return;
         }
         String[] files = fileNames.split("\\s*,\\s*");
         int showOnlyOnce = 0;
-        askToAllsubdatsets = files.length > 1;
-        applyToAllsubdatsets = null;
+        askToAllSubdatasets = files.length > 1;
+        applyToAllSubdatasets = null;
         for (int i = 0; i < files.length; i++) {
             String filename = files[i];
             int status = add2FileSelection(filename);
@@ -1250,7 +1250,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
 
     private void batchFileNameTextField_actionPerformed(ActionEvent e) {
         String filename = batchFileNameTextField.getText();
-        Boolean empty = Boolean.valueOf(true);
+        boolean validPath = true;
         if (!filename.isEmpty()) {
             String parent = new File(filename).getAbsoluteFile().getParent();
             if (!parent.isEmpty()) {
@@ -1260,11 +1260,11 @@ public class ScriptEditorWizardPanel extends JPanel implements
                     JOptionPane.showConfirmDialog(this,
                             message, Messages.get("Error"),
                             JOptionPane.DEFAULT_OPTION);
-                    empty = false;
+                    validPath = false;
                 }
             }
         }
-        if (!empty) {
+        if (!validPath) {
             batchFileNameTextField.setText("");
             return;
         }
@@ -1367,7 +1367,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         String subdatasetName = null;
         String mySubdatasetName = null;
         boolean mySubdatasetNameFound = false;
-        if (this.applyToAllsubdatsets != null) {
+        if (this.applyToAllSubdatasets != null) {
             mySubdatasetName = (String) subdatasets.get(0);
             int sp = mySubdatasetName.indexOf("=");
             if (sp != -1) {
@@ -1378,7 +1378,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                 mySubdatasetName = mySubdatasetName.substring(0, sp);
             }
 
-            mySubdatasetName += ":" + this.applyToAllsubdatsets;
+            mySubdatasetName += ":" + this.applyToAllSubdatasets;
             Enumeration selectionChoices = subdatasets.elements();
             while (selectionChoices.hasMoreElements()) {
                 String subdatasetIdentifier = (String) selectionChoices
@@ -1399,7 +1399,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         }
         SubDatasetSelectionDialog subDatasetSS = new SubDatasetSelectionDialog(
                 this.application.wizard, filename, subdatasets,
-                this.askToAllsubdatsets);
+                this.askToAllSubdatasets);
         int subdatasetYouChoose = subDatasetSS.getSelectedItem();
         if (subdatasetYouChoose == -1) {
             return null;
@@ -1411,7 +1411,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         }
         sp = mySubdatasetName.lastIndexOf(":");
         if (sp != -1 && subDatasetSS.getApplyToAllSelection()) {
-            this.applyToAllsubdatsets = mySubdatasetName.substring(sp + 1);
+            this.applyToAllSubdatasets = mySubdatasetName.substring(sp + 1);
         }
         return mySubdatasetName;
     }
@@ -1532,7 +1532,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         this.createOptionsData.clear();
         this.createOptionsTable.updateUI();
 
-        if (application.state == 1) {
+        if (application.state == BatchLoaderApp.STATE_LOAD) {
             this.rasterFilesLabel.setText(Messages.get("RasterFile"));
             this.selectedFilesPanel
                     .setBorder(BorderFactory
@@ -1556,7 +1556,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
             insertOrUpdatePanel.setVisible(false);
             wherePanel.setVisible(true);
         }
-        loadCreateOptions(this.application.currentOuputDriver);
+        loadCreateOptions(this.application.currentOutputDriver);
         setSelectedCount(0);
     }
 
@@ -1577,7 +1577,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
 
     private void showTables(String schema) {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        ArrayList tableNames = this.application.getTableNames(schema);
+        ArrayList<String> tableNames = this.application.getTableNames(schema);
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         tableComboBox.removeAllItems();
         columnComboBox.removeAllItems();
@@ -1586,7 +1586,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         tableComboBox.addItem("");
         int currentIndex = -1;
         for (int i = 0; i < tableNames.size(); i++) {
-            String tableName = (String) tableNames.get(i);
+            String tableName = tableNames.get(i);
             this.tableComboBox.addItem(tableName);
             // the combo box starts with an empty entry
             if (application.currentTable.equalsIgnoreCase(tableName))
@@ -1603,7 +1603,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         this.columnComboBox.removeAllItems();
         if (!table.isEmpty()) {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            ArrayList columnNames = this.application.getGeoRasterColumnNames(schema, table);
+            ArrayList<String> columnNames = this.application.getGeoRasterColumnNames(schema, table);
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             for (int i = 0; i < columnNames.size(); i++) {
                 this.columnComboBox.addItem(columnNames.get(i));
@@ -1638,40 +1638,36 @@ public class ScriptEditorWizardPanel extends JPanel implements
     private void showValuesTable(String schema, String table, String column) {
         String dataType = null;
         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        ArrayList tableSchemaArrays = this.application.getTableDescription(schema, table);
-        ArrayList rdtTableNames = this.application.getRDTTableNames();
+        ArrayList<ArrayList<String>> tableSchemaArrays = this.application.getTableDescription(schema, table);
+        ArrayList<String> rdtTableNames = this.application.getRDTTableNames();
         this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         valuesTable.clearSelection();
         valuesTable.updateUI();
         valuesTableData.clear();
 
         for (int i = 0; i < tableSchemaArrays.size(); i++) {
-            String columnName = (String) ((ArrayList) tableSchemaArrays
-                    .get(i)).get(0);
-            dataType = (String) ((ArrayList) tableSchemaArrays.get(i)).get(1);
-            String dataLength = (String) ((ArrayList) tableSchemaArrays.get(i))
-                    .get(2);
-            String notNullFlag = (String) ((ArrayList) tableSchemaArrays.get(i))
-                    .get(3);
-            ArrayList<Object> row2 = new ArrayList<Object>();
-            row2.add(columnName);
-            row2.add(dataType);
-            row2.add("");
-            row2.add(notNullFlag);
-            row2.add(dataLength);
-            valuesTableData.add(row2);
+            String columnName = tableSchemaArrays.get(i).get(0);
+            dataType = tableSchemaArrays.get(i).get(1);
+            String dataLength = tableSchemaArrays.get(i).get(2);
+            String notNullFlag = tableSchemaArrays.get(i).get(3);
+            ArrayList<Object> row = new ArrayList<Object>();
+            row.add(columnName);
+            row.add(dataType);
+            row.add("");
+            row.add(notNullFlag);
+            row.add(dataLength);
+            valuesTableData.add(row);
         }
         valuesTable.updateUI();
 
         for (int i = 0; i < valuesTable.getRowCount(); i++) {
-            if (((String) ((ArrayList) tableSchemaArrays
-                    .get(i)).get(0)).equalsIgnoreCase(column)) {
+            if (tableSchemaArrays.get(i).get(0).equalsIgnoreCase(column)) {
                 JComboBox comboBox = new JComboBox();
                 if (rdtTableNames.isEmpty()) {
                     comboBox.addItem("sdo_geor.init( )");
                 } else {
                     for (int j = 0; j < rdtTableNames.size(); j++) {
-                        comboBox.addItem("sdo_geor.init(\'" + (String) rdtTableNames.get(j) + "\' )");
+                        comboBox.addItem("sdo_geor.init(\'" + rdtTableNames.get(j) + "\' )");
                     }
                 }
                 comboBox.setEditable(true);
@@ -1685,9 +1681,8 @@ public class ScriptEditorWizardPanel extends JPanel implements
         whereComboBox.removeAllItems();
         whereComboBox.addItem("");
         for (int i = 0; i < tableSchemaArrays.size(); i++) {
-            String columnName = (String) ((ArrayList) tableSchemaArrays
-                    .get(i)).get(0);
-            dataType = (String) ((ArrayList) tableSchemaArrays.get(i)).get(1);
+            String columnName = tableSchemaArrays.get(i).get(0);
+            dataType = tableSchemaArrays.get(i).get(1);
             if (dataType.equalsIgnoreCase("SDO_GEORASTER")) {
                 whereComboBox.addItem("T." + columnName + ".rasterid = ");
             } else {
@@ -1743,7 +1738,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                createOptionsHashTable.put(option, value);
             }
         }
-        if (this.application.state == 1) {
+        if (this.application.state == BatchLoaderApp.STATE_LOAD) {
             if (insertRadioButton.isSelected()) {
                 Hashtable georasterInsertHashTable = getValuesTableEntries();
                 if (georasterInsertHashTable == null) {
@@ -1821,11 +1816,11 @@ public class ScriptEditorWizardPanel extends JPanel implements
                 selectedFilesData.get(row).set(2, ht);
             }
         }
-        if (this.application.state == 1
+        if (this.application.state == BatchLoaderApp.STATE_LOAD
                 && selectedCount > 1) {
             applyToSelectedFiles(ht);
         }
-        if (this.application.state == 2) {
+        if (this.application.state == BatchLoaderApp.STATE_EXTRACT) {
             // From the last ticked row up, as each call adds its expanded rows after its own row.
             for (row = this.selectedFilesTable.getRowCount() - 1; row >= 0; row--) {
                 if ((Boolean) this.selectedFilesTable.getValueAt(row, 0)) {
@@ -1882,7 +1877,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
                             confirm = true;
                         }
                     }
-                    h.put("INSERT", (Object) clone);
+                    h.put("INSERT", clone);
                 }
                 Set<String> keys = options.keySet();
                 for (String k: keys) {
@@ -1891,12 +1886,12 @@ public class ScriptEditorWizardPanel extends JPanel implements
                         h.put(k, v);
                     } 
                 }
-                georasterHashTable.put("CREATE_OPTIONS", (Object)h);
+                georasterHashTable.put("CREATE_OPTIONS", h);
             }
         }
     }
 
-    private void groupExtractToSelectedFilesData(Hashtable recordHashTable, int _row) {
+    private void groupExtractToSelectedFilesData(Hashtable recordHashTable, int selectedRow) {
         String where = (String) recordHashTable.get("WHERE");
         if (where == null || where.isEmpty()) {
             return;
@@ -1904,7 +1899,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         String schema = (String) recordHashTable.get("SCHEMA");
         String table = (String) recordHashTable.get("TABLE");
         String column = (String) recordHashTable.get("COLUMN");
-        String filename = (String) selectedFilesTable.getValueAt(_row, 1);
+        String filename = (String) selectedFilesTable.getValueAt(selectedRow, 1);
         String filenameFreeze = filename;
         String extension = "";
         int sp = filename.lastIndexOf(".");
@@ -1985,20 +1980,20 @@ public class ScriptEditorWizardPanel extends JPanel implements
                     concreteFileName = filename.replace(token, value) + extension;
                 }
                 if (i == 0) {
-                    this.selectedFilesTable.setValueAt(false, _row, 0);
-                    this.selectedFilesTable.setValueAt(concreteFileName, _row, 1);
-                    selectedFilesData.get(_row).set(2, georasterHashTable);
+                    this.selectedFilesTable.setValueAt(false, selectedRow, 0);
+                    this.selectedFilesTable.setValueAt(concreteFileName, selectedRow, 1);
+                    selectedFilesData.get(selectedRow).set(2, georasterHashTable);
                 } else {
                     ArrayList<Object> row = new ArrayList<Object>();
                     row.add(Boolean.valueOf(false));
                     row.add(concreteFileName);
                     row.add(georasterHashTable);
-                    this.selectedFilesData.add(_row + i, row);
+                    this.selectedFilesData.add(selectedRow + i, row);
                 }
                 i++;
             }
             if (count == 1) {
-                this.selectedFilesTable.setValueAt(filenameFreeze, _row, 1);
+                this.selectedFilesTable.setValueAt(filenameFreeze, selectedRow, 1);
             }
             statement.close();
         } catch (SQLException e) {
@@ -2085,7 +2080,7 @@ public class ScriptEditorWizardPanel extends JPanel implements
         if (v.endsWith("'")) {
             v = v.substring(0, v.length() - 1);
         }
-        return (Object)v;
+        return v;
     }
 
     private void batchFileNameTextField_mouseExited(MouseEvent e) {
