@@ -56,7 +56,7 @@ public class ParamGeoRaster extends ParameterPanel {
         launchDialogButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                jButton1_actionPerformed(e);
+                launchDialogButton_actionPerformed(e);
             }
         });
         
@@ -85,12 +85,12 @@ public class ParamGeoRaster extends ParameterPanel {
 	}
 
     @Override
- 	public void setVisible2(boolean visible) {
+ 	public void setParameterVisible(boolean visible) {
 		setVisible(visible);
 	}
 	
     @Override
-	public boolean isVisible2() {
+	public boolean isParameterVisible() {
 		return isVisible();
 	}
 	
@@ -109,15 +109,10 @@ public class ParamGeoRaster extends ParameterPanel {
 			return;
     	}
 
-    	String rdtTable = "select";
-
-    	if (properties.containsKey(name + ".mode"))
-    		rdtTable = properties.getProperty(name + ".mode");
-    		
     	boolean multi = false;
     	if (properties.containsKey(name + ".multi") 
     		&&
-    		(properties.getProperty(name + ".multi").toString().equalsIgnoreCase("true")))
+    		(properties.getProperty(name + ".multi").equalsIgnoreCase("true")))
     		multi = true;
     		    	
     	String parts[] = value.split(":");
@@ -190,7 +185,7 @@ public class ParamGeoRaster extends ParameterPanel {
     	wizard.refresh();
     }
 
-    private void jButton1_actionPerformed(ActionEvent e) {
+    private void launchDialogButton_actionPerformed(ActionEvent e) {
        	dialog.launch(wizard, wizard.connection, name, properties);
        	if (dialog.isCanceled())
        		return;

@@ -48,9 +48,8 @@ public class CodePage extends JPanel implements WizardValidateListener
   private void jbInit() throws Exception
   {
     this.setLayout(gridBagLayout1);
-    // Style 0 is Font.PLAIN; the fixed-width face keeps the characters of the SQL text in aligned
-    // columns.
-    textArea.setFont(new Font("Courier", 0, 11));
+    // The fixed-width face keeps the characters of the SQL text in aligned columns.
+    textArea.setFont(new Font("Courier", Font.PLAIN, 11));
     jScrollPane1.getViewport().add(textArea, null);
     // Weights of 1.0 with BOTH fill let the scroll pane take the whole page as it resizes.
     this.add(jScrollPane1,

@@ -126,9 +126,9 @@ public class FormPage extends JPanel implements WizardValidateListener
       if (!pp.properties.containsKey(key+".depend")) continue;
       // if dependency succeeds visible is done
       if (checkDependency(key))
-        pp.setVisible2(true);
+        pp.setParameterVisible(true);
       else
-        pp.setVisible2(false);
+        pp.setParameterVisible(false);
     }
   }
 
@@ -136,7 +136,7 @@ public class FormPage extends JPanel implements WizardValidateListener
   public boolean checkDependency(String key)
   {
     if (!properties.containsKey(key + ".depend")) return false;  // no depend attrib means false
-    String cond = properties.getProperty(key + ".depend").toString(); // get condition
+    String cond = properties.getProperty(key + ".depend"); // get condition
     String[] ops = cond.split(" "); // separates in keywords
 
     // define a script engine
@@ -218,12 +218,12 @@ public class FormPage extends JPanel implements WizardValidateListener
       // Hidden panels are skipped, so their #tokens stay in the code unreplaced.
       ParameterPanel pp = wizard.parameterTab.get(key);
       // if visible check
-      if (!pp.isVisible2()) continue;
+      if (!pp.isParameterVisible()) continue;
       // ok replace parameter
       // get paramcode
       String paramCode = key;
       if (properties.containsKey(key+".code"))
-        paramCode = (String) properties.get(key+".code");
+        paramCode = properties.getProperty(key+".code");
       // get parameter value
       String paramValue = "";
       // The value falls back from .value to .default and then to the empty string.
@@ -263,7 +263,7 @@ public class FormPage extends JPanel implements WizardValidateListener
       key = e.nextElement();
       ParameterPanel pp = wizard.parameterTab.get(key);
       // refresh only parameters visible
-      if (!pp.isVisible2()) continue;
+      if (!pp.isParameterVisible()) continue;
       // ok refresh parameter
       pp.refresh();
     }

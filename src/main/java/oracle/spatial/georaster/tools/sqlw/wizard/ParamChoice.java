@@ -73,12 +73,12 @@ public class ParamChoice extends ParameterPanel
                                     GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
   }
 
-  public void setVisible2(boolean aFlag)
+  public void setParameterVisible(boolean aFlag)
   {
     setVisible(aFlag);
   }
 
-  public boolean isVisible2()
+  public boolean isParameterVisible()
   {
     return isVisible();
   }
@@ -87,23 +87,23 @@ public class ParamChoice extends ParameterPanel
   public void refresh()
   {
     String val = "";
-    int type = jComboBox1.getSelectedIndex();
+    int index = jComboBox1.getSelectedIndex();
     // Index -1 means nothing is selected, and an empty string is stored. With .values "R, G",
     // picking the second item stores G; without .values the 1-based position, 2, is stored. An
     // index past the end of .values also stores an empty string.
-    if (type > -1)
+    if (index > -1)
     {
       if (properties.containsKey(name + ".values"))
       {
         String[] codes = properties.getProperty(name + ".values").split("\\s*,\\s*");
-        if (type < codes.length)
+        if (index < codes.length)
         {
-          val = codes[type].trim();
+          val = codes[index].trim();
         }
       }
       else
       {
-        val = Integer.toString(type + 1);
+        val = Integer.toString(index + 1);
       }
     }
     properties.setProperty(name + ".value", val);

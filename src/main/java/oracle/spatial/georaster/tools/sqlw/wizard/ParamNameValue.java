@@ -31,7 +31,7 @@ public class ParamNameValue extends ParameterPanel
   /**
    * Rows of [keyword, value] lists; index 1 is the cell the table edits and refresh reads.
    */
-  private ArrayList optionData = new ArrayList();
+  private ArrayList<ArrayList<Object>> optionData = new ArrayList<ArrayList<Object>>();
   /**
    * One format pattern per row, matched to optionData by index.
    */
@@ -67,7 +67,7 @@ public class ParamNameValue extends ParameterPanel
              new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                                     GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 80, 0));
     jScrollPane1.getViewport().add(jTable1, "Center");
-    jTable1.setModel(new MyTableModel());
+    jTable1.setModel(new OptionTableModel());
     jTable1.setCellSelectionEnabled(false);
   }
 
@@ -86,7 +86,7 @@ public class ParamNameValue extends ParameterPanel
       String initValues = entries[0]; // get first value
       String[] p = initValues.split("\\s*=\\s*");
 
-      ArrayList row = new ArrayList();
+      ArrayList<Object> row = new ArrayList<Object>();
       if (p.length > 1)
       {
         row.add(p[0]);
@@ -133,14 +133,14 @@ public class ParamNameValue extends ParameterPanel
     jTable1.forceTableEndEditing();
     for (int i = 0; i < optionData.size(); i++)
     {
-      String value = ((ArrayList)optionData.get(i)).get(1).toString();
+      String value = optionData.get(i).get(1).toString();
       if (value.length() > 0)
       {
         if (sValues.length() > 0)
         {
           sValues += ", ";
         }
-        sValues += String.format(formats.get(i).toString(), value);
+        sValues += String.format(formats.get(i), value);
       }
     }
     // return null if has no params selected
@@ -156,22 +156,22 @@ public class ParamNameValue extends ParameterPanel
   }
 
   /**
-   * Does nothing, and isVisible2 always reports true, so dependency conditions never hide this
+   * Does nothing, and isParameterVisible always reports true, so dependency conditions never hide this
    * panel; it is always refreshed and its tokens are always replaced.
    */
-  public void setVisible2(boolean aFlag)
+  public void setParameterVisible(boolean aFlag)
   {
   }
 
-  public boolean isVisible2()
+  public boolean isParameterVisible()
   {
     return true;
   }
 
   // keyword/value table data model to show on JScrollPane
-  private class MyTableModel extends AbstractTableModel
+  private class OptionTableModel extends AbstractTableModel
   {
-    public MyTableModel()
+    public OptionTableModel()
     {
       super();
     }
@@ -200,12 +200,12 @@ public class ParamNameValue extends ParameterPanel
 
     public Object getValueAt(int row, int col)
     {
-      return ((ArrayList)optionData.get(row)).get(col);
+      return optionData.get(row).get(col);
     }
 
     public void setValueAt(Object value, int row, int col)
     {
-      ((ArrayList)optionData.get(row)).set(col, value);
+      optionData.get(row).set(col, value);
     }
 
     public boolean isCellEditable(int row, int col)

@@ -55,12 +55,12 @@ public class ParamText extends ParameterPanel
     jTextArea1.setText(properties.getProperty(name + ".value"));
   }
 
-  public void setVisible2(boolean aFlag)
+  public void setParameterVisible(boolean aFlag)
   {
     setVisible(aFlag);
   }
 
-  public boolean isVisible2()
+  public boolean isParameterVisible()
   {
     return isVisible();
   }

@@ -63,12 +63,12 @@ public class ParamValue extends ParameterPanel
     jTextField1.setText(properties.getProperty(name + ".value"));
   }
 
-  public void setVisible2(boolean aFlag)
+  public void setParameterVisible(boolean aFlag)
   {
     setVisible(aFlag);
   }
 
-  public boolean isVisible2()
+  public boolean isParameterVisible()
   {
     return isVisible();
   }

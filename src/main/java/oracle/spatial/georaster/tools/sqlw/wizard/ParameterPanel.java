@@ -31,12 +31,12 @@ public class ParameterPanel extends JPanel
   {
   }
 
-  public void setVisible2(boolean aFlag)
+  public void setParameterVisible(boolean aFlag)
   {
     this.setVisible(aFlag);
   }
 
-  public boolean isVisible2()
+  public boolean isParameterVisible()
   {
     return this.isVisible();
   }

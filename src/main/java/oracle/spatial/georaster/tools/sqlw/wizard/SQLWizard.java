@@ -101,9 +101,9 @@ public class SQLWizard extends Wizard implements WizardListener
         this.setHelpAvailable(false);
         // Pages are added in this order, which fixes the indices tested in wizardSelectionChanged:
         // form pages first, then code, then result.
-        CreateFormPages();
-        CreateCodePage();
-		CreateResultPage();
+        createFormPages();
+        createCodePage();
+		createResultPage();
 	       	    
     	// Prepare Dialog
     	WizardDialog dialog = new WizardDialog(this, sqlHost.getFrame());
@@ -117,7 +117,7 @@ public class SQLWizard extends Wizard implements WizardListener
     /**
      * Creates one form page for each "page.N" entry of the wizard properties.
      */
-    private void CreateFormPages()
+    private void createFormPages()
     {
         // Numbering starts at 1 and stops at the first missing key, so with page.1, page.2 and
         // page.4 only two form pages are built.
@@ -134,7 +134,7 @@ public class SQLWizard extends Wizard implements WizardListener
         }
     }
     
-    private ImageWizardPage CreateCodePage()
+    private ImageWizardPage createCodePage()
     {
     	codePanel = new CodePage(this);
     	ImageWizardPage codePage = new ImageWizardPage(codePanel,null,"Code Page");
@@ -143,7 +143,7 @@ public class SQLWizard extends Wizard implements WizardListener
 		return codePage;
     }
     
-    private ImageWizardPage CreateResultPage()
+    private ImageWizardPage createResultPage()
     {
     	resultPanel = new ResultPage(this);		    
     	ImageWizardPage resultPage = new ImageWizardPage(resultPanel,null,"Result Page");
@@ -301,8 +301,8 @@ public class SQLWizard extends Wizard implements WizardListener
 		BufferedReader in = new BufferedReader(new InputStreamReader(bais, "UTF-8"));
         String line = "";
         boolean isOracleBlock = false;
-        String oracleBlock = "";
-        // oracleBlock holds the statement being built and is cleared after each send; text still
+        String statementText = "";
+        // statementText holds the statement being built and is cleared after each send; text still
         // pending when the input ends is not executed.
         while ((line = in.readLine()) != null)
         {
@@ -323,27 +323,27 @@ public class SQLWizard extends Wizard implements WizardListener
         	{
             	// The "/" line itself is not added; the block is sent whole, including its inner
             	// semicolons.
-            	runSQL(connection, oracleBlock);
+            	runSQL(connection, statementText);
             	isOracleBlock = false;
-            	oracleBlock = "";       		
+            	statementText = "";       		
             	continue;
         	}
         	
             // Untrimmed lines are joined with newlines; inside a block, blank and "--" lines are
             // kept too.
-            if (oracleBlock.equals(""))
-            	oracleBlock = line;
+            if (statementText.equals(""))
+            	statementText = line;
             else  
-                oracleBlock += "\n" + line;
+                statementText += "\n" + line;
         	
         	// Outside a block, a line ending with ";" ends the statement: "SELECT *" then "FROM
         	// t;" builds "SELECT *\nFROM t;" and sends it without its last ";" and what follows.
         	if (!isOracleBlock && s.endsWith(";"))
         	{
         		// Ignore ";" and send the sql statement
-        		String sql = oracleBlock.substring(0, oracleBlock.lastIndexOf(';'));
+        		String sql = statementText.substring(0, statementText.lastIndexOf(';'));
             	runSQL(connection, sql);
-            	oracleBlock = "";
+            	statementText = "";
         	}
 
         }    	
@@ -364,7 +364,6 @@ public class SQLWizard extends Wizard implements WizardListener
 		} 
 		catch (SQLException e) 
 		{
-			e.fillInStackTrace();
 			resultPanel.textArea.append(e.getMessage() + "\n");
 			resultPanel.textArea.updateUI();
 			stmt.close();
@@ -386,7 +385,7 @@ public class SQLWizard extends Wizard implements WizardListener
         {
         	ResultSetMetaData metadata = rs.getMetaData();
         	int cols = metadata.getColumnCount();
-        	String jsonString = "";
+        	String cellText = "";
 
         	// print columns name
         	resultPanel.textArea.append("\n");
@@ -406,13 +405,13 @@ public class SQLWizard extends Wizard implements WizardListener
         			String str = metadata.getColumnTypeName(i);
         			// Columns of database type MDSYS.SDO_GEOMETRY are converted through JGeometry
         			// and printed in full; a SQL NULL read by getString shows as "null".
-        			jsonString = (str.equals("MDSYS.SDO_GEOMETRY") && rs.getObject(i) != null) ? JGeometry.loadJS((Struct) rs.getObject(i)).toStringFull() : rs.getString(i);
-        			resultPanel.textArea.append(jsonString+" ");
+        			cellText = (str.equals("MDSYS.SDO_GEOMETRY") && rs.getObject(i) != null) ? JGeometry.loadJS((Struct) rs.getObject(i)).toStringFull() : rs.getString(i);
+        			resultPanel.textArea.append(cellText+" ");
         			resultPanel.textArea.updateUI();
         		}
         		resultPanel.textArea.append("\n");
         		resultPanel.textArea.updateUI();
-        		jsonString = "";
+        		cellText = "";
         	}
         }
         stmt.close();

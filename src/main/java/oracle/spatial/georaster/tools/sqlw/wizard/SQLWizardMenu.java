@@ -97,7 +97,7 @@ public class SQLWizardMenu
 			return;
 		}		
 		
-		// The item's constructor adds itself to menu, so the object need not be kept.
-		SQLWizardMenuItem menuItem = new SQLWizardMenuItem(menu, this.sqlHost, menuPath, name);
+		// The item's constructor adds itself to menu.
+		new SQLWizardMenuItem(menu, this.sqlHost, menuPath, name);
 	}
 }

@@ -46,8 +46,8 @@ public class SQLWizardMenuItem
 			properties.load(is);
 			is.close();
 
-			String label = (String) properties.getProperty("label");
-			String desc = (String) properties.getProperty("desc");
+			String label = properties.getProperty("label");
+			String desc = properties.getProperty("desc");
 			JMenuItem item = new JMenuItem(label);
 			item.setToolTipText(desc);	
 			// The item reaches the menu only after its description loaded.
@@ -56,22 +56,19 @@ public class SQLWizardMenuItem
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					LaunchSQLWizard(e);
+					launchSQLWizard(e);
 				}
 			});				
 		} 
 		catch (IOException e) {}		
 	}
 	
-	void LaunchSQLWizard(ActionEvent e)
+	void launchSQLWizard(ActionEvent e)
 	{		
-		SQLWizard wizard = null;
-		
 		try
 		{
-			// The SQLWizard constructor builds and runs the dialog itself, so the reference is not
-			// otherwise used.
-			wizard = new SQLWizard(sqlHost, pathName, fileName);
+			// The SQLWizard constructor builds and runs the dialog itself.
+			new SQLWizard(sqlHost, pathName, fileName);
 		}
 		catch (Exception sqlEx) 
 		{
