@@ -156,8 +156,8 @@ public class ParamNameValue extends ParameterPanel
   }
 
   /**
-   * Does nothing, and isParameterVisible always reports true, so dependency conditions never hide this
-   * panel; it is always refreshed and its tokens are always replaced.
+   * Does nothing, and isParameterVisible always reports true, so dependency conditions never hide
+   * this panel; it is always refreshed and its tokens are always replaced.
    */
   public void setParameterVisible(boolean aFlag)
   {
